@@ -582,7 +582,7 @@ public class ConversationActivity extends BaseActivity implements
 								startActivityForResult(intent, REQUEST_GALLERY);
 							}
 						});
-				pop.showAtLocation(findViewById(R.id.input_layout),
+				pop.showAtLocation((View) findViewById(R.id.input_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -902,7 +902,7 @@ public class ConversationActivity extends BaseActivity implements
 												ConversationActivity.this,
 												imageLoader, imagePath);
 										imagePop.showAtLocation(
-												findViewById(R.id.nav_left),
+												(View) findViewById(R.id.nav_left),
 												Gravity.CENTER, 0, 0);
 									}
 								});

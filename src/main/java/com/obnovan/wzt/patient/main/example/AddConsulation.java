@@ -282,7 +282,7 @@ public class AddConsulation extends Activity implements View.OnClickListener {
 
 			PicPopupWindow menuWindow = new PicPopupWindow(this, null,
 					listerenPic);
-			menuWindow.showAtLocation(findViewById(R.id.add_consulation),
+			menuWindow.showAtLocation((View) findViewById(R.id.add_consulation),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.navi_back: {

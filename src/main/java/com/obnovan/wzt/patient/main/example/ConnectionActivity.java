@@ -315,7 +315,7 @@ public class ConnectionActivity extends BaseActivity implements
 				Util.hideSoftInputFromWindow(ConnectionActivity.this);
 				PicPopupWindow menuWindow = new PicPopupWindow(
 						ConnectionActivity.this, null, listeren);
-				menuWindow.showAtLocation(findViewById(R.id.tender_connection_layout),
+				menuWindow.showAtLocation((View) findViewById(R.id.tender_connection_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

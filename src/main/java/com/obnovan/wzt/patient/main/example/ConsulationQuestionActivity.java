@@ -206,7 +206,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
 
 				PicPopupWindow menuWindow = new PicPopupWindow(ConsulationQuestionActivity.this, null, listerenPic);
 				// 显示窗口
-				menuWindow.showAtLocation(ConsulationQuestionActivity.this.findViewById(R.id.add_consulation),
+				menuWindow.showAtLocation((View) ConsulationQuestionActivity.this.findViewById(R.id.add_consulation),
 						Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});

@@ -168,7 +168,7 @@ public class ContactTActivity extends BaseActivity implements
 				PicPopupWindow menuWindow = new PicPopupWindow(
 						ContactTActivity.this, null, listerenPic);
 				menuWindow.showAtLocation(
-						ContactTActivity.this.findViewById(R.id.add_consulation),
+						(View) ContactTActivity.this.findViewById(R.id.add_consulation),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 

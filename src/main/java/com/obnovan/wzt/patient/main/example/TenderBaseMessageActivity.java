@@ -356,7 +356,7 @@ public class TenderBaseMessageActivity extends Activity {
 					}
 				 });
 				//显示窗口
-				menuWindow.showAtLocation(TenderBaseMessageActivity.this.findViewById(R.id.tender_base_info), 
+				menuWindow.showAtLocation((View) TenderBaseMessageActivity.this.findViewById(R.id.tender_base_info), 
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
 			}
 			

@@ -215,7 +215,7 @@ public class TenderBaseMessageActivity1 extends Activity {
 							}
 						} );
 				menuWindow.showAtLocation(
-						findViewById(R.id.tender_base_info),
+						(View) findViewById(R.id.tender_base_info),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}

@@ -152,7 +152,7 @@ public class TenderMessageActivity extends Activity {
 				// R.id.field_main is looked up in this activity's layout and used only as the
 				// anchor for the bottom-centred popup.
 				menuWindow.showAtLocation(
-						findViewById(R.id.field_main),
+						(View) findViewById(R.id.field_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

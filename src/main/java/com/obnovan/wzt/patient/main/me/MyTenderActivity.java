@@ -176,7 +176,7 @@ public class MyTenderActivity extends BaseActivity implements BaseInterface {
 							}
 						});
 				// 设置layout在PopupWindow中显示的位置
-				menuWindow.showAtLocation(findViewById(R.id.tender_search_pull_ry),Gravity.TOP | Gravity.RIGHT,
+				menuWindow.showAtLocation((View) findViewById(R.id.tender_search_pull_ry),Gravity.TOP | Gravity.RIGHT,
 						DPUtil.dip2px(mContext, 10.0F),DPUtil.dip2px(mContext, 108.0F) + titleBarHeight);
 			}
 		});

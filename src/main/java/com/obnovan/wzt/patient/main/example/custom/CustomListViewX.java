@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 
+import com.obnovan.wzt.patient.custom.view.CustomListView;
+
 public class CustomListViewX extends CustomListView {
 	/**
 	 * Created on the constructing thread, so callback1 runs on that thread's looper.

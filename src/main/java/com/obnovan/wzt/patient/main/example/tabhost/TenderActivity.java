@@ -258,7 +258,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 				});
 				// The popup is placed 10dp from the right edge and 108dp plus the status bar
 				// height from the top. With a 24dp status bar, that is 132dp.
-				menuWindow.showAtLocation(findViewById(R.id.tender_search_pull_ry), 
+				menuWindow.showAtLocation((View) findViewById(R.id.tender_search_pull_ry), 
 						Gravity.RIGHT|Gravity.TOP, DPUtil.dip2px(mContext, 10.0F), DPUtil.dip2px(mContext, 108.0F)+titleBarHeight);
 			}
 		});

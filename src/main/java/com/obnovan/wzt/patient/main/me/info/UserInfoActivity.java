@@ -523,7 +523,7 @@ public class UserInfoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				PicPopupWindow menuWindow = new PicPopupWindow(UserInfoActivity.this, null, listerenPic);
-				menuWindow.showAtLocation(findViewById(R.id.user_info_main),
+				menuWindow.showAtLocation((View) findViewById(R.id.user_info_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

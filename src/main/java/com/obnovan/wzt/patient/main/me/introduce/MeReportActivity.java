@@ -131,7 +131,7 @@ public class MeReportActivity extends BaseActivity implements BaseInterface {
 					// 显示窗口
 					menuWindow
 							.showAtLocation(
-									findViewById(R.id.me_report_pop),
+									(View) findViewById(R.id.me_report_pop),
 									Gravity.TOP | Gravity.LEFT,
 									DPUtil.dip2px(mContext, 10f),
 									DPUtil.dip2px(mContext, 100f)
@@ -164,7 +164,7 @@ public class MeReportActivity extends BaseActivity implements BaseInterface {
 					// 显示窗口
 					menuWindow
 							.showAtLocation(
-									findViewById(R.id.me_report_all_pop),
+									(View) findViewById(R.id.me_report_all_pop),
 									Gravity.TOP | Gravity.RIGHT,
 									DPUtil.dip2px(mContext, 10f),
 									DPUtil.dip2px(mContext, 100f)

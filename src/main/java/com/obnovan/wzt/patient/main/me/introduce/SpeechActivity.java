@@ -322,7 +322,7 @@ public class SpeechActivity extends Activity
 					{
 						Util.hideSoftInputFromWindow(SpeechActivity.this);						
 						PicPopupWindow menuWindow = new PicPopupWindow(SpeechActivity.this, null, listeren);
-						menuWindow.showAtLocation(findViewById(R.id.speech_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);							
+						menuWindow.showAtLocation((View) findViewById(R.id.speech_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);							
 					}						
 				}
 			 });

@@ -1,0 +1,18 @@
+package com.obnovan.wzt.patient.main.example.model;
+
+import com.obnovan.wzt.main.BaseModel;
+
+import java.util.List;
+
+/**
+ * Reply of Constant.contactRecord.
+ */
+public class ConnectionResInfo extends BaseModel {
+	private static final long serialVersionUID = 1L;
+
+	private List<ConnectionInfo> data;
+
+	public List<ConnectionInfo> getData() {
+		return data;
+	}
+}

@@ -1,0 +1,38 @@
+package com.obnovan.wzt.patient.main.setattention.model;
+
+import java.io.Serializable;
+
+/**
+ * A department of /ConsultationAttention/showAttention ("data.major"). Also cached in the default
+ * database (id is the primary key) and passed in an Intent. selected is "1" or "0".
+ */
+public class AttentionDataMajorInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+	private String selected;
+	private String pic;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getSelected() {
+		return selected;
+	}
+	public void setSelected(String selected) {
+		this.selected = selected;
+	}
+	public String getPic() {
+		return pic;
+	}
+}

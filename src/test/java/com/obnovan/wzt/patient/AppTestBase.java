@@ -1,0 +1,148 @@
+package com.obnovan.wzt.patient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obnovan.wzt.patient.tool.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs the app's real screens under Robolectric against a stub server started for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer().start(0);
+		System.setProperty("wzt.url", server.base());
+		Constant.url = server.base();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Saves a signed-in user in "user_info" as the login screen does. */
+	protected Session signIn(String phone, String pwd) {
+		stubserver.Users.User u = server.users.byPhone(phone);
+		if (u == null) {
+			u = server.users.add(phone, pwd);
+		}
+		String token = server.users.signIn(u);
+		app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("uid", u.uid).putString("token", token).putString("telphone", phone)
+				.putString("pwd", pwd).putString("username", phone).commit();
+		return new Session(u.uid, token);
+	}
+
+	public static class Session {
+		public final String uid, token;
+
+		Session(String uid, String token) {
+			this.uid = uid;
+			this.token = token;
+		}
+	}
+
+	/** Starts the app as the launcher does. */
+	protected Activity launch() {
+		Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertNotNull("the manifest names a launcher", i);
+		return start(i);
+	}
+
+	protected Activity start(Intent i) {
+		ActivityController<Activity> c = Robolectric.buildActivity(activityClass(i), i);
+		c.setup();
+		idle();
+		return c.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<Activity> activityClass(Intent i) {
+		try {
+			return (Class<Activity>) Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Follows the screen the activity (or its parents) started last. */
+	protected Activity next(Activity from) {
+		Intent i = null;
+		for (Activity a = from; a != null && i == null; a = a.getParent()) {
+			i = shadowOf(a).getNextStartedActivity();
+		}
+		if (i == null) {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull("a screen was started", i);
+		return start(i);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work (server calls) finish on the main looper until the condition holds. */
+	protected static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("view " + id, v);
+		v.performClick();
+		idle();
+	}
+}

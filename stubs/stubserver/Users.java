@@ -1,0 +1,53 @@
+package stubserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/** The stub server's accounts and sessions: a user signs in with phone and password and gets a token. */
+public class Users implements StubServer.Area {
+	public static class User {
+		public String uid, telphone, pwd, token;
+		public final Map<String, Object> info = new LinkedHashMap<>();
+	}
+
+	private final Map<String, User> byUid = new LinkedHashMap<>();
+
+	@Override
+	public void register(StubServer s) {
+	}
+
+	public User add(String phone, String pwd) {
+		User u = new User();
+		u.uid = String.valueOf(byUid.size() + 1);
+		u.telphone = phone;
+		u.pwd = pwd;
+		byUid.put(u.uid, u);
+		return u;
+	}
+
+	public User byPhone(String phone) {
+		for (User u : byUid.values()) {
+			if (phone.equals(u.telphone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public User get(String uid) {
+		return byUid.get(uid);
+	}
+
+	/** A new sign-in: the user's earlier token stops working (its holder gets "129"). */
+	public String signIn(User u) {
+		u.token = UUID.randomUUID().toString().replace("-", "");
+		return u.token;
+	}
+
+	/** The signed-in user a request speaks for, or null when its uid and token don't match. */
+	public User session(StubServer.Req r) {
+		User u = byUid.get(r.get("uid"));
+		return u != null && u.token != null && u.token.equals(r.get("token")) ? u : null;
+	}
+}
