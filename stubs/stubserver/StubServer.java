@@ -64,9 +64,12 @@ public class StubServer {
 	private final Map<String, Area> areas = new LinkedHashMap<>();
 	private HttpServer http;
 	public final Users users = new Users();
+	public final Catalog catalog = new Catalog();
+	public final Money money = new Money();
 
 	public StubServer() {
-		for (Area a : Arrays.<Area>asList(users)) {
+		for (Area a : Arrays.<Area>asList(users, catalog, money, new LoginArea(), new ConsultArea(),
+				new TenderArea(), new VisitArea(), new ChatArea(), new MeArea())) {
 			areas.put(a.getClass().getSimpleName(), a);
 			a.register(this);
 		}

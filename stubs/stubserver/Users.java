@@ -15,7 +15,45 @@ public class Users implements StubServer.Area {
 
 	@Override
 	public void register(StubServer s) {
+		s.on("/patient/perInfo", r -> {
+			User u = session(r);
+			if (u == null) {
+				return StubServer.fail("129");
+			}
+			Map<String, Object> d = new LinkedHashMap<>();
+			for (String k : PROFILE) {
+				Object v = u.info.get(k);
+				d.put(k, v == null ? "" : v);
+			}
+			int usable = 0;
+			for (Money.Coupon c : s.money.coupons(u.uid)) {
+				usable += "1".equals(c.status) ? 1 : 0;
+			}
+			Map<String, Object> cash = new LinkedHashMap<>();
+			cash.put("cashAmount", s.money.balance(u.uid).toPlainString());
+			cash.put("couponCount", String.valueOf(usable));
+			d.put("cashCoupon", cash);
+			return StubServer.ok(d);
+		});
+		s.on("/patient/submitPerInfo", r -> {
+			User u = session(r);
+			if (u == null) {
+				return StubServer.fail("129");
+			}
+			for (String k : PROFILE) {
+				if (r.p.containsKey(k)) {
+					u.info.put(k, r.p.get(k));
+				}
+			}
+			for (java.util.List<String> f : r.files.values()) {
+				u.info.put("avatar", f.get(0));
+			}
+			return StubServer.ok(null);
+		});
 	}
+
+	/** The profile fields the app reads and writes. */
+	public static final String[] PROFILE = {"real_name", "sex", "nickname", "born_time", "avatar", "illhistory", "allergy"};
 
 	public User add(String phone, String pwd) {
 		User u = new User();
