@@ -152,7 +152,7 @@ public class StubServer {
 				byte[] body = readAll(ex.getRequestBody());
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");
 				if (ct != null && ct.startsWith("multipart/")) {
-					parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), r);
+					parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r);
 				} else {
 					parseForm(new String(body, StandardCharsets.UTF_8), r);
 				}
@@ -176,6 +176,8 @@ public class StubServer {
 			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// the app's web pages (assets, file://) read the replies too
+		ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
 		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

@@ -45,6 +45,12 @@ public class Users implements StubServer.Area {
 					u.info.put(k, r.p.get(k));
 				}
 			}
+			// the screens send the birth date as yyyy-MM-dd; it is kept (and read back) as seconds
+			String born = r.get("born_time");
+			if (born.matches("\\d{4}-\\d{2}-\\d{2}")) {
+				u.info.put("born_time", String.valueOf(java.time.LocalDate.parse(born)
+						.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()));
+			}
 			for (java.util.List<String> f : r.files.values()) {
 				u.info.put("avatar", f.get(0));
 			}

@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                         }
                         Toast.makeText(LoginActivity.this, "登录成功", 500).show();
                         intent = new Intent();
-                        if ("me".equals(ac)) {
+                        if ("me".equals(ac) || isTaskRoot()) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
                         Toast.makeText(LoginActivity.this, "登录成功", 500).show();
                         intent = new Intent();
-                        if ("me".equals(ac)) {
+                        if ("me".equals(ac) || isTaskRoot()) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(LoginActivity.this, MainActivity.class);
                             startActivity(intent);

@@ -192,7 +192,7 @@ public class PasswordResetActivity extends Activity{
 						Toast.makeText(PasswordResetActivity.this, "更改密码成功", 500).show();
 						SharedPreferences info=getSharedPreferences("user_info", MODE_PRIVATE);
 						Editor edit=info.edit();
-						edit.putString("password", reset_password.getText().toString().trim());
+						edit.putString("pwd", reset_password.getText().toString().trim());
 						edit.commit();
 						setResult(1);
 						finish();

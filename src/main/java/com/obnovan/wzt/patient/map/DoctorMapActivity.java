@@ -320,7 +320,7 @@ public class DoctorMapActivity extends BaseActivity implements AMap.OnMarkerClic
 				popuLayout.setVisibility(View.VISIBLE);
 			} else {
 				if (marker.getId().equals(oldId)) {
-					if (!isShow) {
+					if (popuLayout.getVisibility() != View.VISIBLE) {
 						marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_tip_icon_sel));
 						popuLayout.setVisibility(View.VISIBLE);
 					}else{
@@ -355,8 +355,8 @@ public class DoctorMapActivity extends BaseActivity implements AMap.OnMarkerClic
 			((TextView) popuLayout.findViewById(R.id.job_title)).setText(currentNearMapInfo.getTitle());
 			((TextView) popuLayout.findViewById(R.id.address)).setText(currentNearMapInfo.getAddress());
 			String[] location = currentNearMapInfo.getMap().split(",");
-			targetGeoLog = Double.parseDouble(location[0]);
-			targetGeoLite = Double.parseDouble(location[1]);
+			targetGeoLite = Double.parseDouble(location[0]);
+			targetGeoLog = Double.parseDouble(location[1]);
 			telNumber=currentNearMapInfo.getTel();
 			if (currentMarkerPosition == markers.size() - 1) {
 				popuLayout.findViewById(R.id.iv_right).setVisibility(View.GONE);

@@ -411,7 +411,7 @@ public class Free_Consultaion_Activity extends BaseActivity implements View.OnCl
 					if (Util.isNotBlank(version) && "1".equals(updateType) && version.indexOf(".") != -1) {
 						version = version.replace(".", "");
 						try {
-							if (Util.getVersionCode(this) < Integer.valueOf(version)) {
+							if (Integer.valueOf(Util.getVersionName(this).replace(".", "")) < Integer.valueOf(version)) {
 								updateDialog = new MyUpdateDialog(getParent(), diListeren);
 								updateDialog.show();
 							}

@@ -160,6 +160,7 @@ public class Presentations_List_Activity extends BaseActivity implements View.On
 	public void onRefresh() {
 		super.onRefresh();
 		flag  = 1;
+		currentPage = 1;
 		getListData();
 		mListView.stopRefresh();
 		mListView.setRefreshTime(new Date() );
@@ -256,6 +257,7 @@ public class Presentations_List_Activity extends BaseActivity implements View.On
 								}
 								tvHospital.setText(name);
 								flag = 1;
+								currentPage = 1;
 								getListData();
 							}
 						});
@@ -316,6 +318,7 @@ public class Presentations_List_Activity extends BaseActivity implements View.On
 									}
 									tvMajor.setText(name);
 									flag =1;
+									currentPage = 1;
 									getListData();
 								}
 							});
@@ -406,6 +409,7 @@ public class Presentations_List_Activity extends BaseActivity implements View.On
 						}
 						tvSort.setText(sortName);
 						flag = 1;
+						currentPage = 1;
 						getListData();
 					}
 				});

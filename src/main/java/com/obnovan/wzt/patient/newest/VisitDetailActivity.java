@@ -174,9 +174,8 @@ public class VisitDetailActivity extends BaseActivity implements View.OnClickLis
 			String startTime = entry.getStartTime();
 
 			String time;
-			// Only start times beginning with "12" get the afternoon label. Every other start time
-			// is labelled morning.
-			if (startTime.startsWith("12"))
+			// Start times from 12:00 on get the afternoon label; earlier ones are labelled morning.
+			if (Integer.parseInt(startTime.split(":")[0]) >= 12)
 				time = "下午 " + startTime + "-" + entry.getEndTime();
 			else
 				time = "上午 " + startTime + "-" + entry.getEndTime();

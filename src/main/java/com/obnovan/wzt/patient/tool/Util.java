@@ -132,7 +132,7 @@ public class Util {
 	}
 
 	public static void hideSoftInputFromWindow(Activity activity) {
-		View view = activity.getCurrentFocus();
+		View view = activity == null ? null : activity.getCurrentFocus();
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -367,6 +367,7 @@ public class AddConsulation extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							mHandler.sendEmptyMessage(2);
 						}
 					});
 		}

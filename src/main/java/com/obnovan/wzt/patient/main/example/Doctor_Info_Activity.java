@@ -142,14 +142,14 @@ public class Doctor_Info_Activity extends Activity implements View.OnClickListen
                             tvHospital.setText("医院未填写");
                         }
                         if(doctor_resinfo.getData().getAdept()!=null&&!doctor_resinfo.getData().getAdept().equals("")){
-                            tvResume.setText(doctor_resinfo.getData().getAdept());
-                        }else {
-                            tvResume.setText("未填写");
-                        }
-                        if(doctor_resinfo.getData().getResume()!=null&&!doctor_resinfo.getData().getResume().equals("")){
-                            tvAdept.setText(doctor_resinfo.getData().getResume());
+                            tvAdept.setText(doctor_resinfo.getData().getAdept());
                         }else {
                             tvAdept.setText("未填写");
+                        }
+                        if(doctor_resinfo.getData().getResume()!=null&&!doctor_resinfo.getData().getResume().equals("")){
+                            tvResume.setText(doctor_resinfo.getData().getResume());
+                        }else {
+                            tvResume.setText("未填写");
                         }
                     }
                 }else{

@@ -127,14 +127,14 @@ public class MajorTypeActivity extends BaseActivity implements BaseInterface {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
-				// Back also returns RESULT_OK, carrying the last selection, or null extras if
-				// nothing was picked. Returning true consumes every touch on the back view.
+				// Back returns RESULT_OK with the last selection, or cancels if nothing was picked,
+				// so an earlier choice is kept. Returning true consumes every touch on the back view.
 				case MotionEvent.ACTION_UP:
 					Intent intent = new Intent();
 					intent.putExtra("SUCCESS", Constant.SUCCESS);
 					intent.putExtra("typeId", searchType);
 					intent.putExtra("typeStr", typeContent);
-					setResult(RESULT_OK, intent);
+					setResult(searchType != null ? RESULT_OK : RESULT_CANCELED, intent);
 					finish();
 					break;
 				default:

@@ -472,9 +472,9 @@ public class SubjectDetailActivity extends BaseActivity {
 						final String order_id = getIntent().getStringExtra(
 								"order_id");
 
-						// The group chat is opened only when the current uid equals the bid's
-						// userId. Otherwise a successful contact reply does nothing visible.
-						if (uid.equals(userId)) {
+						// The group chat is opened only when the current uid differs from the
+						// bid's userId. Otherwise a successful contact reply does nothing visible.
+						if (!uid.equals(userId)) {
 							RongIMManager.get().createGroup(
 									SubjectDetailActivity.this,
 									order_id,
@@ -487,7 +487,7 @@ public class SubjectDetailActivity extends BaseActivity {
 													mContext,
 													ConversationActivity.class);
 											NoticeInfo entry = new NoticeInfo();
-											entry.cate = "2";
+											entry.cate = "3";
 											entry.senderName = nicknamee;
 											NoticeParam p = new NoticeParam();
 											p.groupId = groupId;

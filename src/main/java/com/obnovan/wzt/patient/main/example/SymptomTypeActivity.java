@@ -119,13 +119,13 @@ public class SymptomTypeActivity extends BaseActivity implements BaseInterface {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				// As in the department picker, back returns RESULT_OK with the last selection,
-				// or null extras if nothing was picked.
+				// or cancels if nothing was picked.
 				case MotionEvent.ACTION_UP:
 					Intent intent = new Intent();
 					intent.putExtra("SUCCESS", Constant.SUCCESS);
 					intent.putExtra("symptomTypeId", searchType);
 					intent.putExtra("symptomTStr", typeContent);
-					setResult(RESULT_OK, intent);
+					setResult(searchType != null ? RESULT_OK : RESULT_CANCELED, intent);
 					finish();
 					break;
 				default:

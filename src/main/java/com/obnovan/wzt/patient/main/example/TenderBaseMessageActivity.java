@@ -429,7 +429,9 @@ public class TenderBaseMessageActivity extends Activity {
 		
 		// The picker's calendar is moved one day ahead.
 		datePopWindow = new DateAndTimePopWindow(this, 4);
-		datePopWindow.getDatePicker().add(Calendar.DATE, 1);
+		Calendar tomorrow = datePopWindow.getDateAndTimePicker().getmCalendar();
+		tomorrow.add(Calendar.DATE, 1);
+		datePopWindow.getDateAndTimePicker().setCalendar(tomorrow);
 		datePopWindow.setOnPopWindowChangeListener(new DateAndTimePopWindow.PopWindowChangeListener() {
 			
 			public void OnSure(String time, int sex, int userId) {

@@ -916,12 +916,12 @@ public class TenderDetailActivity extends BaseActivity{
 				bidStatueId = "null".equals(data.getReal_deposit()) ? "2" : data.getReal_deposit();
 				if (Constant.BID_STATUE_STEP_ZERO.equals(bidStatueId)) {
 					bitNum.setImageResource(R.drawable.tendering_tag);
-					if (uid.equals(data.getMeId())) {
+					if (data.getMeId().equals(uid)) {
 						tenderCancel.setVisibility(View.VISIBLE);
 					}
 				} else if (Constant.BID_STATUE_STEP_TWO.equals(bidStatueId)) {
 					bitNum.setImageResource(R.drawable.tendering_tag);
-					if (uid.equals(data.getMeId())) {
+					if (data.getMeId().equals(uid)) {
 						tenderCancel.setVisibility(View.VISIBLE);
 					}
 				} else if (Constant.BID_STATUE_STEP_THREE.equals(bidStatueId)) {

@@ -278,6 +278,7 @@ public class CollectActivity extends Activity {
 							// manageFlag turns false once the last collected item is deleted.
 							manageFlag=false;	
 						}
+						CollectListAdapter.SELECT_STATE=404;
 						// The rebuilt adapter's image callback does nothing, so images that finish
 						// loading after a delete are not set on rows.
 						adapter=new CollectListAdapter(context,list,new ImageCallbackListener() {

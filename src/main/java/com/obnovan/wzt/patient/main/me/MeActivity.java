@@ -563,11 +563,12 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 								// born_time is in seconds, hence the * 1000 for Date. Age is the
 								// difference of calendar years only, so it reads one higher before
-								// this year's birthday. A bad value throws, and the catch below
-								// skips everything after it.
+								// this year's birthday. A blank value (no birth date yet) shows no age.
+								if (Util.isNotBlank(data.getBorn_time())) {
 								int bron_time=Integer.parseInt(sdf.format(new Date(Integer.valueOf(data.getBorn_time()) * 1000L)));	
 								int curr_time=Integer.parseInt(sdf.format(new Date()));
 								me_age.setText(String.valueOf(curr_time-bron_time)+"岁");
+								}
 								PerInfo.CashCoupon cashCoupon = data.getCashCoupon();
 								if (cashCoupon != null) {
 									tvAccount.setText(cashCoupon.getCashAmount() + "元");

@@ -196,6 +196,7 @@ public class MyConsulationActivity extends BaseActivity implements BaseInterface
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyConsulationActivity.this,
 						AddConsulation.class);
+				intent.putExtra("isTourist", "n_tourist");
 				startActivity(intent);
 			}
 		});

@@ -44,6 +44,7 @@ public class ConsulationAdapter extends BaseAdapter {
 	 * unchanged.
 	 */
 	public void setConsulationSet(List<ConsulationInfo> consulationSet,String uid) {
+		this.uid = uid;
 		if(consulationSet!=null&&!consulationSet.isEmpty()){
 			this.consulationSet.addAll(consulationSet);
 			// This creates a new list object, so a reference taken earlier from getConsulationList

@@ -141,9 +141,10 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
         }
-        // With no uid every message renders on the doctor side, and this branch returns early, so
-        // the sender comparison further down never runs with an empty uid.
-        if (TextUtils.isEmpty(uid)) {
+        // Messages of others than the viewer and the publisher (every message, with no uid) render
+        // on the doctor side, and this branch returns early, so the sender comparison further
+        // down never runs with an empty uid.
+        if (TextUtils.isEmpty(uid) || !(consultationMessage.getUid().equals(uid) || consultationMessage.getUid().equals(publish_uid))) {
             boolean flage = false;
             // A separate helper opens its own readable database just to check whether this message
             // id is already in the unread table.

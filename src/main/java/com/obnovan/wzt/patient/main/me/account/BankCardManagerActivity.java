@@ -112,6 +112,7 @@ View.OnClickListener {
 			}else {
 				navi_right_tv.setText("管理");
 				isSelect = true;
+				selectBankIdList = null;
 				flag = false;
 				bclm = new BankCardListMangerAdapter(BankCardManagerActivity.this, flag,bankCardResInfo.getData(),isSelect,new BankCardListMangerAdapter.callbackListener() {
 					@Override

@@ -246,7 +246,7 @@ public class ModificationTiXianPwd extends BaseActivity implements
 				try {
 
 					JSONObject jsonObject = new JSONObject(result);
-					String data = jsonObject.getString("data");
+					String data = jsonObject.optString("data");
 					String msg = jsonObject.getString("msg");
 					if (msg.equals("1011")) {
 						Toast.makeText(ModificationTiXianPwd.this, "无法连接网络，点击重新加载", 500).show();

@@ -160,16 +160,16 @@ public class PublishTenderPayActivity extends BaseActivity implements View.OnCli
 		tvDescription.setText(description);
 		money = moneyValue + "";
 
-		_amount = getIntent().getStringExtra("_amount");
+		if (getIntent().getStringExtra("_amount") != null) _amount = getIntent().getStringExtra("_amount");
 		tvMonery.setText(money + "元");
 		tvSurplus.setText(money);
 		tvAmount.setText(_amount);
 		accountLeftMoney = (_amount);
-		if(tag.equals("找医生")){
+		if(tag.equals(getString(R.string.find_num))){
 			category="1";
 		}else if(tag.equals(getString(R.string.find_couch))){
 			category="2";
-		}else if(tag.equals("问医生")){
+		}else if(tag.equals(getString(R.string.find_other))){
 			category="3";
 		}
 		if(tvMon.getText().toString().equals("")){
@@ -196,6 +196,7 @@ public class PublishTenderPayActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.layout_4: // 选择代金券
 			sum = 0; // sum初值为0
+			couponId = "";
 			tvMon.setText("");
 			Intent intent = new Intent(PublishTenderPayActivity.this,SelectDaiJQActivity.class);
 			startActivityForResult(intent, 1);
@@ -282,7 +283,7 @@ public class PublishTenderPayActivity extends BaseActivity implements View.OnCli
 			weixinSelFlag=!weixinSelFlag;
 			break;
 		case R.id.tvPayment:
-			if(fl&&!aliSelFlag&&!weixinSelFlag){
+			if(!"0".equals(tvSurplus.getText().toString().trim())&&!aliSelFlag&&!weixinSelFlag){
 				ToastUtil.show(PublishTenderPayActivity.this, "至少选择一种支付方式");
 				return;
 			}
@@ -417,8 +418,8 @@ public class PublishTenderPayActivity extends BaseActivity implements View.OnCli
 				try {
 					JSONObject jsonObject=new JSONObject(_result);
 					String msgg=jsonObject.getString("msg");
-					JSONObject jo=new JSONObject(jsonObject.getString("data"));
 					if("2".equals(msgg)){
+						JSONObject jo=new JSONObject(jsonObject.getString("data"));
 						tenderId=jo.getString("tenderId");//获取tenderid之后
 						if("0".equals(tvSurplus.getText().toString().trim())){//从全额抵用券判断
 							isFlag=false;

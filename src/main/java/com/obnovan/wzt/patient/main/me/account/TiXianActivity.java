@@ -160,7 +160,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 			} else if (pwd.equals("")) {
 				Toast.makeText(this, "请输入提现密码", Toast.LENGTH_SHORT).show();
-			} else if (monery.equals("0")||monery.indexOf("0") == 0) {
+			} else if (monery.equals("0")||monery.indexOf("0") == 0 && !monery.startsWith("0.")) {
 				Toast.makeText(this, "提现金额不能为0", Toast.LENGTH_SHORT).show();
 			}
 			else {

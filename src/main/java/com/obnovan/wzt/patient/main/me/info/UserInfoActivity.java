@@ -356,10 +356,12 @@ public class UserInfoActivity extends Activity{
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 								// born_time is a string of whole seconds. 86400 becomes 86400000
 								// ms; the 1000L keeps the product in long, because seconds times
-								// int 1000 overflows int. Non-numeric text throws here and skips
-								// the history and avatar fields.
+								// int 1000 overflows int. A blank value (no birth date yet) leaves
+								// the field empty.
+								if (Util.isNotBlank(perInfo.getBorn_time())) {
 								String date = sdf.format(new Date(Integer.valueOf(perInfo.getBorn_time()) * 1000L));
 								age_et.setText(date);
+								}
 								// The server's literal text "null" is shown as an empty field.
 								case_history_tv.setText("null".equals(perInfo.getIllhistory()) ? "" : perInfo.getIllhistory());
 								drug_history_tv.setText("null".equals(perInfo.getAllergy()) ? "" : perInfo.getAllergy());
