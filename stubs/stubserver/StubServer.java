@@ -63,6 +63,12 @@ public class StubServer {
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Area> areas = new LinkedHashMap<>();
 	private HttpServer http;
+	private java.util.concurrent.ExecutorService pool;
+
+	static {
+		// Replies go out at once instead of waiting on the TCP delay for small packets.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
+	}
 	public final Users users = new Users();
 	public final Catalog catalog = new Catalog();
 	public final Money money = new Money();
@@ -119,7 +125,8 @@ public class StubServer {
 
 	public StubServer start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.setExecutor(Executors.newFixedThreadPool(4));
+		pool = Executors.newFixedThreadPool(4);
+		http.setExecutor(pool);
 		http.createContext("/", this::serve);
 		http.start();
 		return this;
@@ -127,6 +134,7 @@ public class StubServer {
 
 	public void stop() {
 		http.stop(0);
+		pool.shutdown();
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

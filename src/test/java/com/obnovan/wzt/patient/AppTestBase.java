@@ -10,7 +10,30 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.lidroid.xutils.DbUtils;
+import com.obnovan.wzt.patient.main.example.ConsulationDetailActivity;
+import com.obnovan.wzt.patient.main.example.ConsulationQuestionActivity;
+import com.obnovan.wzt.patient.main.example.TenderBaseMessageActivity;
+import com.obnovan.wzt.patient.main.example.TenderBaseMessageActivity1;
+import com.obnovan.wzt.patient.main.example.TenderDetailActivity;
+import com.obnovan.wzt.patient.main.example.tabhost.ConsulationActivity;
+import com.obnovan.wzt.patient.main.me.adapter.CollectListAdapter;
+import com.obnovan.wzt.patient.main.me.adapter.EducationListAdapter;
+import com.obnovan.wzt.patient.newest.RongIMManager;
+import com.obnovan.wzt.patient.tool.AsyncImageLoader;
 import com.obnovan.wzt.patient.tool.Constant;
+import com.obnovan.wzt.patient.tool.SharedPreHelper;
+import com.obnovan.wzt.patient.tool.SysApplication;
+import com.obnovan.wzt.patient.tool.cache.AppConfig;
+import com.obnovan.wzt.patient.tool.cache.ImageCache;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.smssdk.SMSSDK;
+import de.greenrobot.event.EventBus;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -29,6 +54,55 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+
+	/**
+	 * Each test is a fresh start of the app, though all share one process: the statics the app and
+	 * its stand-ins keep (event subscribers, SDK handlers, singletons, "current screen" fields,
+	 * values one screen leaves for the next) are set back to what a new process has.
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		setStatic(EventBus.class, "defaultInstance", null);
+		SMSSDK.unregisterAllEventHandler();
+		((Map<?, ?>) getStatic(ShareSDK.class, "platforms")).clear();
+		((Map<?, ?>) getStatic(DbUtils.class, "INSTANCES")).clear();
+		((Map<?, ?>) getStatic(RongIMClient.class, "conversations")).clear();
+		for (String f : new String[] {"instance", "receiveListener"}) {
+			setStatic(RongIMClient.class, f, null);
+		}
+		for (String f : new String[] {"instance", "RongToken", "gloableMessagelistener"}) {
+			setStatic(RongIMManager.class, f, null);
+		}
+		RongIM.init(app()); // as MyApplication.onCreate does
+		for (Class<?> c : new Class<?>[] {SysApplication.class, SharedPreHelper.class, ImageCache.class,
+				AsyncImageLoader.class, TenderDetailActivity.class, TenderBaseMessageActivity.class,
+				TenderBaseMessageActivity1.class, ConsulationDetailActivity.class, ConsulationQuestionActivity.class}) {
+			setStatic(c, "instance", null);
+		}
+		setStatic(AuthManager.class, "signupListener", null);
+		setStatic(ConsulationActivity.class, "currentPage", 1);
+		CollectListAdapter.SELECT_STATE = EducationListAdapter.SELECT_STATE = 404;
+		Constant.TYPEID = Constant.SYMPTOMTYPEID = Constant.TAGTYPE = "";
+		AppConfig.MAIN = null;
+	}
+
+	/** The pay stand-ins answer "unpaid" again, as they do by default. */
+	@After
+	public void unpaid() {
+		PayTask.testPaid = WXAPIFactory.testPaid = false;
+	}
+
+	private static Object getStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
 
 	@Before
 	public void startServer() throws Exception {

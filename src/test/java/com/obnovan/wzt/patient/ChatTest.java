@@ -31,7 +31,6 @@ import com.obnovan.wzt.patient.main.tabhost.MainActivity;
 import com.obnovan.wzt.patient.newest.ConversationActivity;
 import com.obnovan.wzt.patient.newest.RongIMManager;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -40,7 +39,6 @@ import io.rong.message.TextMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +50,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,28 +64,6 @@ public class ChatTest extends AppTestBase {
 	static final String PHONE = "13800000008", PWD = "123456", QUESTION = "孩子发烧三十九度反复怎么办";
 
 	private final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
-
-	/**
-	 * Each test is a fresh start of the app: the IM stand-in and RongIMManager keep their state in
-	 * statics (one process per app run), which a test run shares, so they start empty here.
-	 */
-	@Before
-	public void freshImState() throws Exception {
-		for (String f : new String[] {"instance", "receiveListener"}) {
-			setStatic(RongIMClient.class, f, null);
-		}
-		Field c = RongIMClient.class.getDeclaredField("conversations");
-		c.setAccessible(true);
-		((Map<?, ?>) c.get(null)).clear();
-		setStatic(RongIMManager.class, "instance", null);
-		RongIM.init(app());
-	}
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	@After
 	public void closeScreens() {

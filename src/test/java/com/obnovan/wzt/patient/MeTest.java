@@ -1,7 +1,6 @@
 package com.obnovan.wzt.patient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ import com.obnovan.wzt.patient.pull.lib.PullToRefreshWebView;
 import com.obnovan.wzt.patient.tool.DataHelper;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,16 +73,31 @@ public class MeTest extends AppTestBase {
 	/** Follows the screen last started (like next), kept to resume it later. */
 	@SuppressWarnings("unchecked")
 	private Activity open(Activity from) throws Exception {
-		Intent i = null;
-		for (Activity a = from; a != null && i == null; a = a.getParent()) {
-			i = shadowOf(a).getNextStartedActivity();
-		}
-		i = i != null ? i : shadowOf(from.getApplication()).getNextStartedActivity();
-		assertNotNull("a screen was started", i);
-		var c = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+		Intent[] i = {null};
+		waitFor("a screen was started", () -> {
+			for (Activity a = from; a != null && i[0] == null; a = a.getParent()) {
+				i[0] = shadowOf(a).getNextStartedActivity();
+			}
+			i[0] = i[0] != null ? i[0] : shadowOf(from.getApplication()).getNextStartedActivity();
+			return i[0] != null;
+		});
+		var c = Robolectric.buildActivity((Class<Activity>) Class.forName(i[0].getComponent().getClassName()), i[0]).setup();
 		idle();
 		screens.put(c.get(), c);
 		return c.get();
+	}
+
+	/** Waits for the order the recharge screen asks for when it opens, which paying sends back. */
+	private static void orderMade(Activity recharge) throws Exception {
+		Field f = recharge.getClass().getDeclaredField("out_trade_no");
+		f.setAccessible(true);
+		waitFor("the recharge order", () -> {
+			try {
+				return f.get(recharge) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** The screen comes to the front again (the one above it closed). */
@@ -204,12 +218,6 @@ public class MeTest extends AppTestBase {
 		return start(new Intent(app(), screen));
 	}
 
-	@After
-	public void unpaid() {
-		PayTask.testPaid = false;
-		WXAPIFactory.testPaid = false;
-	}
-
 	@Test
 	public void meTabShowsTheProfileAndSavesItsEdits() throws Exception {
 		Session s = signIn(PHONE, PWD);
@@ -287,6 +295,7 @@ public class MeTest extends AppTestBase {
 
 		click(account, R.id.layout_yuechongzhi);
 		Activity recharge = open(account);
+		orderMade(recharge);
 		type(recharge, R.id.etSum, "50");
 		click(recharge, R.id.ali_layout);
 		tap(recharge, R.id.tvRecharge, "用户取消");
@@ -298,6 +307,7 @@ public class MeTest extends AppTestBase {
 
 		click(account, R.id.layout_yuechongzhi);
 		Activity byWeChat = open(account);
+		orderMade(byWeChat);
 		tap(byWeChat, R.id.tvRecharge, "请输入充值金额");
 		type(byWeChat, R.id.etSum, "0");
 		tap(byWeChat, R.id.tvRecharge, "充值金额需大于0");

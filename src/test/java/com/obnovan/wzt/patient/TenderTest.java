@@ -230,12 +230,8 @@ public class TenderTest extends AppTestBase {
 		assertEquals(1, area().tenders.size());
 		assertEquals("0", area().tenders.get(0).status);
 		PayTask.testPaid = true;
-		try {
-			click(pay, R.id.tvPayment);
-			waitForToast("发布成功");
-		} finally {
-			PayTask.testPaid = false;
-		}
+		click(pay, R.id.tvPayment);
+		waitForToast("发布成功");
 		assertTrue(pay.isFinishing() && f.isFinishing());
 		assertEquals(1, area().tenders.size());
 		assertEquals("2", area().tenders.get(0).status);
@@ -406,7 +402,8 @@ public class TenderTest extends AppTestBase {
 
 		tapRow(mine, R.id.tender_listview, 1);
 		Activity detail = open(mine);
-		waitFor("the pay button", () -> text(detail, R.id.subject_detail_contact_1).equals("确认付款"));
+		waitFor("the tender and its bid", () -> text(detail, R.id.tender_person_count).equals("回复列表（1）"));
+		assertEquals("确认付款", text(detail, R.id.subject_detail_contact_1));
 		click(detail, R.id.subject_detail_cancel_but2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.education_bottom_confirm1).performClick();
 		waitForToast("付款成功");

@@ -57,7 +57,6 @@ public class VisitTest extends AppTestBase {
 	@After
 	public void resetDevice() {
 		System.clearProperty("wzt.location");
-		PayTask.testPaid = false;
 	}
 
 	@Test
