@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +55,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+	/** The screens a test started, to send them to the background, bring them back and close them. */
+	protected final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
 
 	/**
 	 * Each test is a fresh start of the app, though all share one process: the statics the app and
@@ -116,6 +119,18 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Closes the screens a test opened, so none stays subscribed to events of later tests. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<Activity> c : screens.values()) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed with its parent
+			}
+		}
+	}
+
 	protected Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -153,7 +168,14 @@ public abstract class AppTestBase {
 		ActivityController<Activity> c = Robolectric.buildActivity(activityClass(i), i);
 		c.setup();
 		idle();
+		screens.put(c.get(), c);
 		return c.get();
+	}
+
+	/** The screen comes to the front again (the one above it closed). */
+	protected void resume(Activity a) {
+		screens.get(a).pause().resume();
+		idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -165,17 +187,19 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Follows the screen the activity (or its parents) started last. */
+	/** Follows the screen the activity (or its parents, or the app) started last, once it is started. */
 	protected Activity next(Activity from) {
-		Intent i = null;
-		for (Activity a = from; a != null && i == null; a = a.getParent()) {
-			i = shadowOf(a).getNextStartedActivity();
-		}
-		if (i == null) {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("a screen was started", i);
-		return start(i);
+		Intent[] i = {null};
+		waitFor("a screen was started", () -> {
+			for (Activity a = from; a != null && i[0] == null; a = a.getParent()) {
+				i[0] = shadowOf(a).getNextStartedActivity();
+			}
+			if (i[0] == null) {
+				i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			return i[0] != null;
+		});
+		return start(i[0]);
 	}
 
 	protected static void idle() {

@@ -28,7 +28,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnovan.wzt.patient.main.tabhost.MainActivity;
-import com.obnovan.wzt.patient.newest.ConversationActivity;
 import com.obnovan.wzt.patient.newest.RongIMManager;
 
 import io.rong.imlib.RongIMClient;
@@ -43,17 +42,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ChatArea;
 import stubserver.ConsultArea;
@@ -62,34 +56,6 @@ import stubserver.TenderArea;
 /** Chat with a doctor, opened from a question's detail or a tender's chosen bid, against the stub server. */
 public class ChatTest extends AppTestBase {
 	static final String PHONE = "13800000008", PWD = "123456", QUESTION = "孩子发烧三十九度反复怎么办";
-
-	private final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<Activity> c : screens.values()) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already closed
-			}
-		}
-	}
-
-	/** Starts a screen keeping its controller, so it can go to the background and close. */
-	@Override
-	@SuppressWarnings("unchecked")
-	protected Activity start(Intent i) {
-		try {
-			ActivityController<Activity> c = Robolectric.buildActivity(
-					(Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
-			idle();
-			screens.put(c.get(), c);
-			return c.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Opens the screen the caller started; the caller goes to the background. */
 	private Activity open(Activity caller) {

@@ -31,9 +31,7 @@ import com.obnovan.wzt.patient.newest.MajorActivity;
 import com.obnovan.wzt.patient.newest.SymptomActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +42,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -56,25 +52,8 @@ import stubserver.ConsultArea;
 /** The home tab and the free consultations, run from the launcher against the stub server. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ConsultTest extends AppTestBase {
-	private final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
-
 	private ConsultArea area() {
 		return server.area(ConsultArea.class);
-	}
-
-	/** Starts a screen keeping its controller, so that it can go to the background and come back. */
-	@Override
-	protected Activity start(Intent i) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<Activity> c = (Class<Activity>) Class.forName(i.getComponent().getClassName());
-			ActivityController<Activity> ctl = Robolectric.buildActivity(c, i).setup();
-			idle();
-			screens.put(ctl.get(), ctl);
-			return ctl.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Opens the screen the caller started, the caller going to the background. */

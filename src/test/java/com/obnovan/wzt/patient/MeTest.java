@@ -43,9 +43,7 @@ import com.obnovan.wzt.patient.tool.DataHelper;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -57,7 +55,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.ConsultArea;
@@ -67,25 +64,6 @@ import stubserver.MeArea;
 /** The me tab and the screens under it, from the launcher, against the stub server. */
 public class MeTest extends AppTestBase {
 	static final String PHONE = "13800000009", PWD = "abc12345", CARD = "6222021234567890123", PASS = "abcd1234";
-
-	private final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
-
-	/** Follows the screen last started (like next), kept to resume it later. */
-	@SuppressWarnings("unchecked")
-	private Activity open(Activity from) throws Exception {
-		Intent[] i = {null};
-		waitFor("a screen was started", () -> {
-			for (Activity a = from; a != null && i[0] == null; a = a.getParent()) {
-				i[0] = shadowOf(a).getNextStartedActivity();
-			}
-			i[0] = i[0] != null ? i[0] : shadowOf(from.getApplication()).getNextStartedActivity();
-			return i[0] != null;
-		});
-		var c = Robolectric.buildActivity((Class<Activity>) Class.forName(i[0].getComponent().getClassName()), i[0]).setup();
-		idle();
-		screens.put(c.get(), c);
-		return c.get();
-	}
 
 	/** Waits for the order the recharge screen asks for when it opens, which paying sends back. */
 	private static void orderMade(Activity recharge) throws Exception {
@@ -100,15 +78,9 @@ public class MeTest extends AppTestBase {
 		});
 	}
 
-	/** The screen comes to the front again (the one above it closed). */
-	private void resume(Activity a) {
-		screens.get(a).pause().resume();
-		idle();
-	}
-
 	/** The me tab of the main screen, reached from the launcher with a saved user. */
 	private Activity meTab() throws Exception {
-		TabActivity main = (TabActivity) open(launch());
+		TabActivity main = (TabActivity) next(launch());
 		main.getTabHost().setCurrentTabByTag("我");
 		idle();
 		return main.getCurrentActivity();
@@ -117,7 +89,7 @@ public class MeTest extends AppTestBase {
 	private Activity account() throws Exception {
 		Activity me = meTab();
 		click(me, R.id.me_Account_rl);
-		return open(me);
+		return next(me);
 	}
 
 	private static void fill(Activity a, Object... idText) {
@@ -229,7 +201,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("1", text(me, R.id.tvDaiJinQuanSum));
 
 		click(me, R.id.me_head_rl);
-		Activity info = open(me);
+		Activity info = next(me);
 		shows(info, R.id.user_info_drug_history, "青霉素");
 		type(info, R.id.user_info_name_et, "张三");
 		click(info, R.id.user_info_sex_tv);
@@ -243,12 +215,12 @@ public class MeTest extends AppTestBase {
 		String born = text(info, R.id.user_info_age_et);
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 30), born.substring(0, 4));
 		click(info, R.id.user_info_case_history_rl);
-		Activity cases = open(info);
+		Activity cases = next(info);
 		type(cases, R.id.case_history_content, "高血压");
 		click(cases, R.id.navi_right_tv);
 		backInto(cases, info);
 		click(info, R.id.user_info_drug_history_rl);
-		Activity drugs = open(info);
+		Activity drugs = next(info);
 		type(drugs, R.id.drug_content, "青霉素、头孢");
 		click(drugs, R.id.navi_right_tv);
 		backInto(drugs, info);
@@ -260,7 +232,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("女", text(me, R.id.me_sex));
 		assertEquals("30岁", text(me, R.id.me_age));
 		click(me, R.id.me_head_rl);
-		Activity again = open(me);
+		Activity again = next(me);
 		shows(again, R.id.user_info_drug_history, "青霉素、头孢");
 		assertEquals("高血压", text(again, R.id.user_info_case_history));
 		assertEquals(born, text(again, R.id.user_info_age_et));
@@ -274,7 +246,7 @@ public class MeTest extends AppTestBase {
 		Activity account = account();
 		shows(account, R.id.tvYuE, "70");
 		click(account, R.id.layout_balance);
-		Activity history = open(account);
+		Activity history = next(account);
 		ListView list = (ListView) history.findViewById(R.id.account_detail_listview);
 		rows(list, 4);
 		assertEquals("-30", row(list, 1, R.id.account_detail_money));
@@ -288,13 +260,13 @@ public class MeTest extends AppTestBase {
 			assertEquals(first[i], row(list, 1, R.id.account_detail_name));
 		}
 		list.performItemClick(null, 2, 0);
-		Activity detail = open(history);
+		Activity detail = next(history);
 		shows(detail, R.id.tv_account_detail_remark, "支付宝充值");
 		assertEquals("充值详情", text(detail, R.id.navi_title));
 		assertEquals("+100", text(detail, R.id.tv_account_detail_money));
 
 		click(account, R.id.layout_yuechongzhi);
-		Activity recharge = open(account);
+		Activity recharge = next(account);
 		orderMade(recharge);
 		type(recharge, R.id.etSum, "50");
 		click(recharge, R.id.ali_layout);
@@ -306,7 +278,7 @@ public class MeTest extends AppTestBase {
 		shows(account, R.id.tvYuE, "120");
 
 		click(account, R.id.layout_yuechongzhi);
-		Activity byWeChat = open(account);
+		Activity byWeChat = next(account);
 		orderMade(byWeChat);
 		tap(byWeChat, R.id.tvRecharge, "请输入充值金额");
 		type(byWeChat, R.id.etSum, "0");
@@ -321,7 +293,7 @@ public class MeTest extends AppTestBase {
 		WXAPIFactory.testPaid = true;
 		click(byWeChat, R.id.tvRecharge);
 		waitFor("WeChat", () -> shadowOf(byWeChat).peekNextStartedActivity() != null);
-		assertTrue(open(byWeChat).isFinishing());
+		assertTrue(next(byWeChat).isFinishing());
 		waitForToast("充值成功");
 		assertEquals(new BigDecimal("150"), server.money.balance(s.uid));
 	}
@@ -331,10 +303,10 @@ public class MeTest extends AppTestBase {
 		signIn(PHONE, PWD);
 		Activity account = account();
 		click(account, R.id.layout_yinhangka);
-		Activity cards = open(account);
+		Activity cards = next(account);
 		waitFor("no card", () -> cards.findViewById(R.id.tvNone).getVisibility() == View.VISIBLE);
 		click(cards, R.id.btnMore);
-		Activity add = open(cards);
+		Activity add = next(cards);
 		tap(add, R.id.navi_right_tv, "请将信息填写完整");
 		fill(add, R.id.etKaiHuMing, "张三", R.id.etYingHangKaHao, "62220212", R.id.etZhiHangXinXi, "朝阳支行");
 		tap(add, R.id.navi_right_tv, "请输入正确的银行卡号");
@@ -348,7 +320,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("中国工商银行", row(list, 0, R.id.tvBankName2));
 		assertEquals(CARD, row(list, 0, R.id.tvBankCard2));
 		click(cards, R.id.btnMore);
-		Activity again = open(cards);
+		Activity again = next(cards);
 		fill(again, R.id.etKaiHuMing, "张三", R.id.etYingHangKaHao, CARD, R.id.etZhiHangXinXi, "朝阳支行");
 		tap(again, R.id.navi_right_tv, "当前账户已添加过该银行卡");
 
@@ -360,7 +332,7 @@ public class MeTest extends AppTestBase {
 		tap(cards, R.id.btnDel, "请选择要删除的银行卡");
 		row(list, 0).findViewById(R.id.checkBox1).performClick();
 		tap(cards, R.id.btnDel, "删除成功");
-		Activity after = open(cards);
+		Activity after = next(cards);
 		waitFor("no card", () -> after.findViewById(R.id.tvNone).getVisibility() == View.VISIBLE);
 	}
 
@@ -371,7 +343,7 @@ public class MeTest extends AppTestBase {
 		Activity account = account();
 		shows(account, R.id.textView6, "设置提现密码");
 		tap(account, R.id.layout_tixian, "请绑定手机号码");
-		Activity bind = open(account);
+		Activity bind = next(account);
 		type(bind, R.id.register_phone_et, PHONE);
 		tap(bind, R.id.register_get_code, "验证码已发送");
 		fill(bind, R.id.register_input_code, server.area(LoginArea.class).lastCode(PHONE), R.id.register_password_et, PWD,
@@ -382,7 +354,7 @@ public class MeTest extends AppTestBase {
 		resume(account);
 		tap(account, R.id.layout_tixian, "请设置提现密码后再提现");
 		click(account, R.id.layout_tixianmima);
-		Activity set = open(account);
+		Activity set = next(account);
 		String[][] tries = {{"abcd1234", "abcd12345", "两次密码输入不一致"}, {"abc1", "abc1", "提现密码长度为8-20位"},
 				{"abcdefgh", "abcdefgh", "请输入8~20位数字与字母组合的密码"}, {PASS, PASS, "密码设置成功"}};
 		for (String[] each : tries) {
@@ -395,14 +367,14 @@ public class MeTest extends AppTestBase {
 
 		click(account, R.id.layout_tixian);
 		dialog(AddBankDialog.class).findViewById(R.id.add_bank_submit).performClick();
-		Activity add = open(account);
+		Activity add = next(account);
 		fill(add, R.id.etKaiHuMing, "张三", R.id.etYingHangKaHao, CARD, R.id.etZhiHangXinXi, "朝阳支行");
 		tap(add, R.id.navi_right_tv, "银行卡添加成功");
 		click(account, R.id.layout_tixian);
 		Dialog offer = dialog(BankCardListDialog.class);
 		assertEquals("中国工商银行", text(offer.getWindow().getDecorView(), R.id.tvBankName));
 		offer.findViewById(R.id.bank_dialog_submit).performClick();
-		Activity withdraw = open(account);
+		Activity withdraw = next(account);
 		waitFor("the amount offered", () -> ((TextView) withdraw.findViewById(R.id.etMonery)).getHint().toString().equals("本次可提现200元"));
 		String[][] asks = {{"0.5", "wrong123", "提现密码错误"}, {"500", PASS, "提现金额不能大于账户余额"},
 				{"0.5", PASS, "您的申请已提交，请等待审核通过"}};
@@ -415,13 +387,13 @@ public class MeTest extends AppTestBase {
 		resume(account);
 		shows(account, R.id.tvYuE, "199.5");
 		click(account, R.id.layout_balance);
-		Activity history = open(account);
+		Activity history = next(account);
 		ListView list = (ListView) history.findViewById(R.id.account_detail_listview);
 		rows(list, 4);
 		assertEquals("余额提现", row(list, 1, R.id.account_detail_name));
 		assertEquals("-0.5", row(list, 1, R.id.account_detail_money));
 		list.performItemClick(null, 1, 0);
-		Activity detail = open(history);
+		Activity detail = next(history);
 		shows(detail, R.id.tv_account_detail_bank_num, CARD);
 		assertEquals("中国工商银行", text(detail, R.id.tv_account_detail_bank));
 	}
@@ -435,7 +407,7 @@ public class MeTest extends AppTestBase {
 		Activity account = account();
 		shows(account, R.id.textView6, "修改提现密码");
 		click(account, R.id.layout_tixianmima);
-		Activity change = open(account);
+		Activity change = next(account);
 		fill(change, R.id.etPhone1, "13900000000", R.id.etCode, "123456");
 		tap(change, R.id.next, "用户未注册");
 		type(change, R.id.etPhone1, PHONE);
@@ -450,13 +422,13 @@ public class MeTest extends AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(net);
 		type(change, R.id.etCode, code);
 		click(change, R.id.next);
-		Activity submit = open(change);
+		Activity submit = next(change);
 		fill(submit, R.id.etPwd1, "efgh5678", R.id.etPwd2, "efgh5678");
 		tap(submit, R.id.tvSubmit, "提现密码设置成功");
 
 		click(account, R.id.layout_tixian);
 		dialog(BankCardListDialog.class).findViewById(R.id.bank_dialog_submit).performClick();
-		Activity withdraw = open(account);
+		Activity withdraw = next(account);
 		fill(withdraw, R.id.etMonery, "10", R.id.etPwd, PASS);
 		tap(withdraw, R.id.tvSubmit, "提现密码错误");
 		type(withdraw, R.id.etPwd, "efgh5678");
@@ -472,14 +444,14 @@ public class MeTest extends AppTestBase {
 		server.money.addCoupon(s.uid, "5", String.valueOf(now - 86400 * 2));
 		Activity me = meTab();
 		click(me, R.id.me_daijinquan_rl);
-		Activity coupons = open(me);
+		Activity coupons = next(me);
 		ListView list = (ListView) coupons.findViewById(R.id.mListView);
 		rows(list, 2);
 		assertEquals("20元", row(list, 0, R.id.tvDaiJQAmount));
 		assertEquals("可使用", row(list, 0, R.id.tvDaiJQStatus));
 		assertEquals("已过期", row(list, 1, R.id.tvDaiJQStatus));
 		click(coupons, R.id.navi_right_tv);
-		Activity note = open(coupons);
+		Activity note = next(coupons);
 		assertEquals("file:///android_asset/Voucher.html", shadowOf((WebView) note.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
@@ -491,7 +463,7 @@ public class MeTest extends AppTestBase {
 		server.area(MeArea.class).post(other.uid, "挂号流程可以更简单些");
 		Activity me = meTab();
 		click(me, R.id.me_community_rl);
-		Activity community = open(me);
+		Activity community = next(me);
 		ListView list = (ListView) community.findViewById(R.id.community_listview);
 		rows(list, 3);
 		View post = row(list, 1);
@@ -508,7 +480,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("1", text(post, R.id.com_tv_comment));
 
 		list.performItemClick(null, 1, 0);
-		Activity detail = open(community);
+		Activity detail = next(community);
 		ListView replies = (ListView) detail.findViewById(R.id.comment_detail_listview);
 		rows(replies, 2);
 		View first = row(replies, 1);
@@ -520,7 +492,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("回复" + PHONE + ": 谢谢", row(replies, 2, R.id.com_content));
 
 		click(community, R.id.navi_right_iv);
-		Activity speech = open(community);
+		Activity speech = next(community);
 		((GridView) speech.findViewById(R.id.speech_add_pic)).performItemClick(null, 0, 0);
 		popup().getContentView().findViewById(R.id.popup_select_picture).performClick();
 		Intent pick = shadowOf(speech).getNextStartedActivity();
@@ -537,7 +509,7 @@ public class MeTest extends AppTestBase {
 		waitForToast("保存成功");
 
 		click(me, R.id.me_community_rl);
-		Activity again = open(me);
+		Activity again = next(me);
 		ListView all = (ListView) again.findViewById(R.id.community_listview);
 		rows(all, 4);
 		View mine = row(all, 1);
@@ -554,7 +526,7 @@ public class MeTest extends AppTestBase {
 		MeArea.Theme notice = server.area(MeArea.class).notice("停诊通知", "春节期间停诊");
 		Activity me = meTab();
 		click(me, R.id.me_update_rl);
-		Activity about = open(me);
+		Activity about = next(me);
 		assertEquals("1.0", text(about, R.id.tvVersions));
 		click(about, R.id.updata_rl);
 		assertEquals("1.0已是最新版", text(dialog(NoUpdateDialog.class).getWindow().getDecorView(), R.id.version_mes_tv));
@@ -563,11 +535,11 @@ public class MeTest extends AppTestBase {
 		dialog(UpdateDialog.class);
 
 		click(about, R.id.intro_rl);
-		Activity intro = open(about);
+		Activity intro = next(about);
 		assertEquals("file:///android_asset/brief.html", shadowOf((WebView) intro.findViewById(R.id.webView1)).getLastLoadedUrl());
 
 		click(about, R.id.system_notify_rl);
-		Activity notices = open(about);
+		Activity notices = next(about);
 		WebView web = ((PullToRefreshWebView) notices.findViewById(R.id.community_webView)).getRefreshableView();
 		assertEquals("file:///android_asset/Message.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(read(app().getAssets().open("Message.html")).contains("/apibase/noticeList"));

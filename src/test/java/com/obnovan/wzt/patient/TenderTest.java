@@ -2,7 +2,6 @@ package com.obnovan.wzt.patient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,20 +29,15 @@ import com.obnovan.wzt.patient.main.example.ContactTActivity;
 import com.obnovan.wzt.patient.main.example.TenderDemandDetailActivity;
 import com.obnovan.wzt.patient.main.example.TenderMessageActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Catalog;
 import stubserver.Money;
@@ -54,53 +48,8 @@ public class TenderTest extends AppTestBase {
 	static final String PHONE = "13800000006", PWD = "abc12345";
 	static final String DESC = "需要一位儿科专家的号，孩子发烧三天不退，希望尽快就诊";
 
-	private final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
-
-	/** Closes the screens a test opened, so none stays subscribed to events of later tests. */
-	@After
-	public void closeScreens() {
-		for (ActivityController<Activity> c : screens.values()) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already closed with its parent
-			}
-		}
-	}
-
 	private TenderArea area() {
 		return server.area(TenderArea.class);
-	}
-
-	/** Follows the screen the activity (or its parents, or the app) started last, keeping it to resume later. */
-	private Activity open(Activity from) {
-		Intent i = null;
-		for (Activity a = from; a != null && i == null; a = a.getParent()) {
-			i = shadowOf(a).getNextStartedActivity();
-		}
-		if (i == null) {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("a screen was started", i);
-		return start(i, i.getComponent().getClassName());
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity start(Intent i, String screen) {
-		try {
-			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(screen), i).setup();
-			idle();
-			screens.put(c.get(), c);
-			return c.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The screen comes to the front again (the one above it closed). */
-	private void resume(Activity a) {
-		screens.get(a).pause().resume();
-		idle();
 	}
 
 	/** Hands a finished screen's result back to the one that started it, which comes to the front. */
@@ -112,7 +61,7 @@ public class TenderTest extends AppTestBase {
 
 	/** The main screen's tab with this tag, reached from the launcher with a saved user. */
 	private Activity tab(String tag) {
-		TabActivity main = (TabActivity) open(launch());
+		TabActivity main = (TabActivity) next(launch());
 		main.getTabHost().setCurrentTabByTag(tag);
 		idle();
 		return main.getCurrentActivity();
@@ -158,7 +107,7 @@ public class TenderTest extends AppTestBase {
 	private Activity tenders(int tile) {
 		Activity tab = tab("招标");
 		click(tab, tile);
-		return open(tab);
+		return next(tab);
 	}
 
 	/**
@@ -167,7 +116,7 @@ public class TenderTest extends AppTestBase {
 	 */
 	private Activity form(Activity list, String title, String money) {
 		head(list, R.id.tender_head_navigation).getRightText().performClick();
-		Activity f = open(list);
+		Activity f = next(list);
 		waitFor("the balance", () -> !text(f, R.id.tender_basic_amount_et).isEmpty());
 		type(f, R.id.tender_basic_title_et, title);
 		click(f, R.id.tender_basic_tag_tv);
@@ -176,7 +125,7 @@ public class TenderTest extends AppTestBase {
 		click(f, R.id.tender_basic_time_tv);
 		((DateAndTimePopWindow) popup()).getDateAndTimePicker().findViewById(R.id.tv_date_ok).performClick();
 		click(f, R.id.tender_basic_description_et);
-		Activity d = open(f);
+		Activity d = next(f);
 		type(d, R.id.tender_description_message, DESC);
 		head(d, R.id.tender_description_head_navigation).getRightText().performClick();
 		backInto(d, f);
@@ -220,7 +169,7 @@ public class TenderTest extends AppTestBase {
 		Activity list = tenders(R.id.haoyuan_ly);
 		Activity f = form(list, "协和儿科专家号", "50");
 		click(f, R.id.bt_publish);
-		Activity pay = open(f);
+		Activity pay = next(f);
 		assertEquals("协和儿科专家号", text(pay, R.id.tvTitel));
 		assertEquals("找号", text(pay, R.id.tvTag));
 		assertEquals("50", text(pay, R.id.tvSurplus));
@@ -249,9 +198,9 @@ public class TenderTest extends AppTestBase {
 		Activity f = form(list, "协和儿科专家号", "50");
 		assertEquals("100", text(f, R.id.tender_basic_amount_et));
 		click(f, R.id.bt_publish);
-		Activity pay = open(f);
+		Activity pay = next(f);
 		click(pay, R.id.layout_4);
-		Activity coupons = open(pay);
+		Activity coupons = next(pay);
 		waitFor("the coupons", () -> rows(coupons, R.id.mListView, R.id.tvDaiJQAmount).equals(Arrays.asList("20元")));
 		click(coupons, R.id.selectAll);
 		click(coupons, R.id.navi_right_tv);
@@ -292,7 +241,7 @@ public class TenderTest extends AppTestBase {
 		waitForToast("需求截止时间应大于发布时间");
 
 		click(f, R.id.tender_basic_description_et);
-		Activity d = open(f);
+		Activity d = next(f);
 		type(d, R.id.tender_description_message, "孩子发烧");
 		head(d, R.id.tender_description_head_navigation).getRightText().performClick();
 		waitForToast("描述不能少于20个字");
@@ -313,16 +262,16 @@ public class TenderTest extends AppTestBase {
 		Activity list = tenders(R.id.haoyuan_ly);
 		waitFor("the tender", () -> rows(list, R.id.tender_listview, R.id.tender_item_title).size() == 1);
 		tapRow(list, R.id.tender_listview, 1);
-		Activity detail = open(list);
+		Activity detail = next(list);
 		waitFor("the bids", () -> text(detail, R.id.tender_person_count).equals("回复列表（2）"));
 		waitFor("the process", () -> text(detail, R.id.tender_detail_process).equals("应标"));
 		assertEquals("137******22", rows(detail, R.id.tender_detail_listview, R.id.tender_detail_item_phone).get(0));
 		click(detail, R.id.tender_order_process_ly);
-		Activity process = open(detail);
+		Activity process = next(detail);
 		waitFor("the process steps", () -> text(process, R.id.tender_process_text2).equals("应标"));
 
 		tapRow(detail, R.id.tender_detail_listview, 0);
-		Activity bid = open(detail);
+		Activity bid = next(detail);
 		waitFor("the bid", () -> text(bid, R.id.subject_select_username).equals("张明"));
 		assertEquals("我可以帮您挂到周一的号", text(bid, R.id.subject_select_des));
 		click(bid, R.id.subject_select_but);
@@ -334,16 +283,16 @@ public class TenderTest extends AppTestBase {
 		assertEquals("1001", t.chosen.doctorId);
 
 		tapRow(detail, R.id.tender_detail_listview, 0);
-		Activity chosen = open(detail);
+		Activity chosen = next(detail);
 		waitFor("the chosen bid", () -> text(chosen, R.id.subject_detail_username).equals("张明"));
 		click(chosen, R.id.avg_rl);
-		Activity ratings = open(chosen);
+		Activity ratings = next(chosen);
 		waitFor("the doctor's ratings", () -> rows(ratings, R.id.mListView, R.id.tvContent).equals(Arrays.asList("挂号很快")));
 		assertEquals("评价(1)", text(ratings, R.id.navi_title));
 
 		ListView bids = (ListView) detail.findViewById(R.id.tender_detail_listview);
 		bids.getAdapter().getView(0, null, bids).findViewById(R.id.consul_detail_item_head).performClick();
-		Activity doctor = open(detail);
+		Activity doctor = next(detail);
 		waitFor("the doctor", () -> text(doctor, R.id.tvName).equals("张明"));
 		assertEquals("协和医院 内科 主任医师", text(doctor, R.id.tvHospital) + " " + text(doctor, R.id.tvMajor) + " "
 				+ text(doctor, R.id.tvTitle));
@@ -360,13 +309,13 @@ public class TenderTest extends AppTestBase {
 		Activity list = tenders(R.id.haoyuan_ly);
 		waitFor("the tender", () -> rows(list, R.id.tender_listview, R.id.tender_item_title).size() == 1);
 		tapRow(list, R.id.tender_listview, 1);
-		Activity detail = open(list);
+		Activity detail = next(list);
 		waitFor("the bids", () -> text(detail, R.id.tender_person_count).equals("回复列表（2）"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tendre_order_cancel).getVisibility());
 		assertTrue(area().choose(t.order, other.bi));
 
 		tapRow(detail, R.id.tender_detail_listview, 0);
-		Activity bid = open(detail);
+		Activity bid = next(detail);
 		waitFor("the bid", () -> text(bid, R.id.subject_select_username).equals("张明"));
 		click(bid, R.id.subject_select_but);
 		ShadowDialog.getLatestDialog().findViewById(R.id.education_bottom_confirm1).performClick();
@@ -385,14 +334,14 @@ public class TenderTest extends AppTestBase {
 		assertTrue(area().choose(t.order, area().bid(t.order, "1001", "我可以", null).bi));
 		Activity meTab = tab("我");
 		click(meTab, R.id.me_report_rl);
-		Activity my = open(meTab);
+		Activity my = next(meTab);
 		click(my, R.id.layout_publish);
-		Activity mine = open(my);
+		Activity mine = next(my);
 		waitFor("my tenders", () -> rows(mine, R.id.tender_listview, R.id.tender_item_title)
 				.equals(Arrays.asList("协和儿科专家号", "陪诊做胃镜")));
 
 		tapRow(mine, R.id.tender_listview, 2);
-		Activity cancel = open(mine);
+		Activity cancel = next(mine);
 		waitFor("the cancel button", () -> cancel.findViewById(R.id.tendre_order_cancel).getVisibility() == View.VISIBLE);
 		click(cancel, R.id.tendre_order_cancel);
 		waitForToast("操作成功");
@@ -401,7 +350,7 @@ public class TenderTest extends AppTestBase {
 		resume(mine);
 
 		tapRow(mine, R.id.tender_listview, 1);
-		Activity detail = open(mine);
+		Activity detail = next(mine);
 		waitFor("the tender and its bid", () -> text(detail, R.id.tender_person_count).equals("回复列表（1）"));
 		assertEquals("确认付款", text(detail, R.id.subject_detail_contact_1));
 		click(detail, R.id.subject_detail_cancel_but2);
@@ -412,7 +361,7 @@ public class TenderTest extends AppTestBase {
 		resume(mine);
 
 		tapRow(mine, R.id.tender_listview, 1);
-		Activity rate = open(mine);
+		Activity rate = next(mine);
 		waitFor("the rating button", () -> rate.findViewById(R.id.shuangfanghuping).getVisibility() == View.VISIBLE);
 		click(rate, R.id.ib_PJ);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -428,7 +377,7 @@ public class TenderTest extends AppTestBase {
 		assertEquals("1", t.isAppraise);
 
 		click(my, R.id.layout_evaluate);
-		Activity report = open(my);
+		Activity report = next(my);
 		report.findViewById(R.id.me_report_pop).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		popup().getContentView().findViewById(R.id.report_send_ly).performClick();
 		waitFor("my rating", () -> rows(report, R.id.me_report_list, R.id.me_report_list_content)
@@ -436,7 +385,7 @@ public class TenderTest extends AppTestBase {
 		assertEquals("张明", rows(report, R.id.me_report_list, R.id.me_report_list_name).get(0));
 		ListView reports = (ListView) report.findViewById(R.id.me_report_list);
 		reports.getAdapter().getView(1, null, reports).findViewById(R.id.aa).performClick();
-		Activity comment = open(report);
+		Activity comment = next(report);
 		waitFor("the rating's detail", () -> text(comment, R.id.my_comment).equals("挂号很快，谢谢"));
 		waitFor("the tender's detail", () -> text(comment, R.id.detail_title).equals("协和儿科专家号"));
 	}
@@ -447,21 +396,20 @@ public class TenderTest extends AppTestBase {
 		TenderArea.Tender t = area().open(me.uid, "1", "协和儿科专家号", "周一上午的号", "80");
 		area().message(t.order, "1001", me.uid, "孩子几岁了？", "");
 		Intent i = new Intent().putExtra("info_Id", t.order).putExtra("patientId", me.uid).putExtra("doctorId", "1001");
-		Activity contact = start(new Intent(i).setClassName(app(), ContactTActivity.class.getName()), ContactTActivity.class.getName());
+		Activity contact = start(new Intent(i).setClassName(app(), ContactTActivity.class.getName()));
 		waitFor("the doctor's message", () -> rows(contact, R.id.consult_question_listview, R.id.consul_request_content_patient)
 				.contains("孩子几岁了？"));
 		type(contact, R.id.consult_question_content, "三岁");
 		click(contact, R.id.consult_question_send);
 		waitFor("my message", () -> rows(contact, R.id.consult_question_listview, R.id.consul_reply_content_my).contains("三岁"));
 
-		Activity talk = start(new Intent(i).setClassName(app(), ConnectionActivity.class.getName()), ConnectionActivity.class.getName());
+		Activity talk = start(new Intent(i).setClassName(app(), ConnectionActivity.class.getName()));
 		waitFor("both messages", () -> rows(talk, R.id.tender_connection_listview, R.id.left_reply_text).contains("孩子几岁了？")
 				&& rows(talk, R.id.tender_connection_listview, R.id.right_reply_text).contains("三岁"));
 
-		Activity message = start(new Intent().setClassName(app(), TenderMessageActivity.class.getName()), TenderMessageActivity.class.getName());
+		Activity message = start(new Intent().setClassName(app(), TenderMessageActivity.class.getName()));
 		assertEquals("投标", head(message, R.id.tender_message_navigation).getText().getText().toString());
-		Activity demand = start(new Intent().setClassName(app(), TenderDemandDetailActivity.class.getName()),
-				TenderDemandDetailActivity.class.getName());
+		Activity demand = start(new Intent().setClassName(app(), TenderDemandDetailActivity.class.getName()));
 		assertEquals("需求详情", head(demand, R.id.tender_demand_head_navigation).getText().getText().toString());
 	}
 }
