@@ -229,16 +229,20 @@ public class TenderTest extends AppTestBase {
 		waitForToast("标题不能少于4个字");
 		type(f, R.id.tender_basic_title_et, "协和儿科专家号");
 
-		click(f, R.id.tender_basic_time_tv);
-		DateAndTimePicker picker = ((DateAndTimePopWindow) popup()).getDateAndTimePicker();
 		Calendar today = Calendar.getInstance();
-		spinTo(picker.findViewById(R.id.date_month), today.get(Calendar.MONTH));
-		spinTo(picker.findViewById(R.id.date_day), today.get(Calendar.DAY_OF_MONTH));
-		spinTo(picker.findViewById(R.id.time_hours_right), 0);
-		spinTo(picker.findViewById(R.id.time_minutes_right), 0);
-		picker.findViewById(R.id.tv_date_ok).performClick();
-		click(f, R.id.bt_publish);
-		waitForToast("需求截止时间应大于发布时间");
+		// The picker starts at tomorrow and has no year wheel, so on a year's last day every
+		// deadline it offers is in the next year: a past one can be picked on all other days.
+		if (today.get(Calendar.DAY_OF_YEAR) < today.getActualMaximum(Calendar.DAY_OF_YEAR)) {
+			click(f, R.id.tender_basic_time_tv);
+			DateAndTimePicker picker = ((DateAndTimePopWindow) popup()).getDateAndTimePicker();
+			spinTo(picker.findViewById(R.id.date_month), today.get(Calendar.MONTH));
+			spinTo(picker.findViewById(R.id.date_day), today.get(Calendar.DAY_OF_MONTH));
+			spinTo(picker.findViewById(R.id.time_hours_right), 0);
+			spinTo(picker.findViewById(R.id.time_minutes_right), 0);
+			picker.findViewById(R.id.tv_date_ok).performClick();
+			click(f, R.id.bt_publish);
+			waitForToast("需求截止时间应大于发布时间");
+		}
 
 		click(f, R.id.tender_basic_description_et);
 		Activity d = next(f);
