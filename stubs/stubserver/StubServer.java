@@ -116,7 +116,7 @@ public class StubServer {
 	}
 
 	public String base() {
-		return "http://127.0.0.1:" + port();
+		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port();
 	}
 
 	public int port() {
