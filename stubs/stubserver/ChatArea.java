@@ -25,8 +25,6 @@ public class ChatArea implements StubServer.Area {
 				return StubServer.fail("129");
 			}
 			Map<String, Object> d = new LinkedHashMap<>();
-			d.put("code", "200");
-			d.put("userId", u.uid);
 			d.put("ry_token", io.rong.imlib.RongIMClient.tokenFor(u.uid));
 			return StubServer.ok(d);
 		});

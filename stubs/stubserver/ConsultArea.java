@@ -60,8 +60,6 @@ public class ConsultArea implements StubServer.Area {
 	public String updateVersion = "1.0", updateLink = "", updateType = "1";
 	/** Words that get a question held back (msg 34104). */
 	public final Set<String> blockedWords = new HashSet<>();
-	/** Majors and symptoms each user follows ("selected" in showAttention). */
-	public final Map<String, Set<String>> followedMajors = new HashMap<>(), followedSymptoms = new HashMap<>();
 
 	@Override
 	public void register(StubServer s) {
@@ -78,17 +76,15 @@ public class ConsultArea implements StubServer.Area {
 			return StubServer.ok(d);
 		});
 		s.on("/ConsultationAttention/showAttention", r -> {
-			Users.User u = s.users.session(r);
-			Set<String> fm = u == null ? null : followedMajors.get(u.uid);
-			Set<String> fs = u == null ? null : followedSymptoms.get(u.uid);
+			// No path stores what a user follows, so "全部" (all) is the one selected.
 			List<Map<String, String>> majors = new ArrayList<>(), symptoms = new ArrayList<>();
-			majors.add(entry("0", "全部", fm == null || fm.isEmpty(), ""));
+			majors.add(entry("0", "全部", true, ""));
 			for (Catalog.Major m : s.catalog.majors) {
-				majors.add(entry(m.id, m.name, fm != null && fm.contains(m.id), m.pic));
+				majors.add(entry(m.id, m.name, false, m.pic));
 			}
-			symptoms.add(entry("0", "全部", fs == null || fs.isEmpty(), null));
+			symptoms.add(entry("0", "全部", true, null));
 			for (Catalog.Symptom y : s.catalog.symptoms) {
-				symptoms.add(entry(y.id, y.name, fs != null && fs.contains(y.id), null));
+				symptoms.add(entry(y.id, y.name, false, null));
 			}
 			Map<String, Object> d = new LinkedHashMap<>();
 			d.put("major", majors);

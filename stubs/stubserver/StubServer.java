@@ -34,13 +34,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	/** A request's fields and files. */
 	public static class Req {
-		public final String path;
 		public final Map<String, String> p = new HashMap<>();
 		public final Map<String, List<String>> files = new HashMap<>();
-
-		Req(String path) {
-			this.path = path;
-		}
 
 		public String get(String key) {
 			String v = p.get(key);
@@ -155,7 +150,7 @@ public class StubServer {
 				out = f;
 				type = "application/octet-stream";
 			} else {
-				Req r = new Req(path);
+				Req r = new Req();
 				parseForm(ex.getRequestURI().getRawQuery(), r);
 				byte[] body = readAll(ex.getRequestBody());
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");

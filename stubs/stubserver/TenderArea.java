@@ -34,7 +34,7 @@ public class TenderArea implements StubServer.Area {
 			{"6", "结束"}};
 
 	public static class Tender {
-		public String order, uid, title, remark, category, money, endtime, telphone;
+		public String order, uid, title, remark, category, money, endtime;
 		/** The step (real_deposit): 0 unpaid, 2 open for bids, 3 bid chosen, 4 contacted, 5 doctor paid, 6 over. */
 		public String status = "0";
 		/** Once over: "2" finished, "-2" cancelled. */
@@ -132,7 +132,6 @@ public class TenderArea implements StubServer.Area {
 				t.category = r.get("category");
 				t.money = money.toPlainString();
 				t.endtime = format(end);
-				t.telphone = r.get("telphone");
 				t.pubtime = System.currentTimeMillis();
 				tenders.add(t);
 			}
@@ -447,7 +446,6 @@ public class TenderArea implements StubServer.Area {
 			t.money = money;
 			t.pubtime = System.currentTimeMillis();
 			t.endtime = format(new Date(t.pubtime + 7 * 86400000L));
-			t.telphone = s.users.get(uid).telphone;
 			t.third = new BigDecimal(money);
 			t.paid = true;
 			t.status = "2";

@@ -117,7 +117,7 @@ public class HttpUtils {
 			}
 			int code = conn.getResponseCode();
 			if (code >= 300) {
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException("HTTP " + code + " " + conn.getResponseMessage());
 			}
 			return read(conn.getInputStream());
 		} catch (IOException e) {

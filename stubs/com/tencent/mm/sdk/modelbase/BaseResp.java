@@ -9,5 +9,4 @@ public abstract class BaseResp {
 	public static final int ERR_USER_CANCEL = -2;
 
 	public int errCode;
-	public String errStr;
 }

@@ -16,8 +16,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
  */
 public class WXAPIFactory {
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-	private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
 	/**
 	 * For tests only: true makes WeChat answer "paid" (errCode 0). No app code sets it.
@@ -62,9 +60,7 @@ public class WXAPIFactory {
 				intent.putExtra(EXTRA_ERR_CODE, BaseResp.ERR_OK);
 			} else {
 				intent.putExtra(EXTRA_ERR_CODE, BaseResp.ERR_USER_CANCEL);
-				intent.putExtra(EXTRA_ERR_STR, "用户取消");
 			}
-			intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
 			context.startActivity(intent);
 			return true;
 		}
@@ -80,8 +76,6 @@ public class WXAPIFactory {
 			}
 			PayResp resp = new PayResp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ERR_USER_CANCEL);
-			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-			resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 			handler.onResp(resp);
 			return true;
 		}

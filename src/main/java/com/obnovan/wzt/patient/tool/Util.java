@@ -78,10 +78,6 @@ public class Util {
 		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 	}
 
-	public static int getVersionCode(Context context) throws Exception {
-		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-	}
-
 	/**
 	 * The channel from the manifest meta-data UMENG_CHANNEL; "" when it is not set.
 	 */

@@ -19,56 +19,56 @@ import java.util.List;
  * the auto-scroll index can keep growing. Each view shows its picture's pic; a tap opens pc_url.
  */
 public class ViewPagerAdapter extends PagerAdapter {
-	private Context context;
-	private BitmapUtils bitmapUtils;
-	private ArrayList<View> views;
-	private List<ActivePicInfo> infos;
+    private Context context;
+    private BitmapUtils bitmapUtils;
+    private ArrayList<View> views;
+    private List<ActivePicInfo> infos;
 
-	public ViewPagerAdapter(Context context, BitmapUtils bitmapUtils, ArrayList<View> views, List<ActivePicInfo> infos) {
-		this.context = context;
-		this.bitmapUtils = bitmapUtils;
-		this.views = views;
-		this.infos = infos;
-	}
+    public ViewPagerAdapter(Context context, BitmapUtils bitmapUtils, ArrayList<View> views, List<ActivePicInfo> infos) {
+        this.context = context;
+        this.bitmapUtils = bitmapUtils;
+        this.views = views;
+        this.infos = infos;
+    }
 
-	@Override
-	public int getCount() {
-		return views.size() > 1 ? Integer.MAX_VALUE : views.size();
-	}
+    @Override
+    public int getCount() {
+        return views.size() > 1 ? Integer.MAX_VALUE : views.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
-	}
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		int index = position % views.size();
-		View view = views.get(index);
-		// The same view serves every page with this index, so it is taken off its old page first.
-		if (view.getParent() != null) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		container.addView(view);
-		if (index < infos.size()) {
-			final ActivePicInfo info = infos.get(index);
-			if (!TextUtils.isEmpty(info.getPic())) {
-				bitmapUtils.display(view, info.getPic());
-			}
-			view.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (!TextUtils.isEmpty(info.getPc_url())) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getPc_url())));
-					}
-				}
-			});
-		}
-		return view;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        int index = position % views.size();
+        View view = views.get(index);
+        // The same view serves every page with this index, so it is taken off its old page first.
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        if (index < infos.size()) {
+            final ActivePicInfo info = infos.get(index);
+            if (!TextUtils.isEmpty(info.getPic())) {
+                bitmapUtils.display(view, info.getPic());
+            }
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!TextUtils.isEmpty(info.getPc_url())) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getPc_url())));
+                    }
+                }
+            });
+        }
+        return view;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Views are shared between pages; instantiateItem moves them where they are needed.
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Views are shared between pages; instantiateItem moves them where they are needed.
+    }
 }

@@ -120,14 +120,6 @@ public class DatePicker extends FrameLayout {
 		return new SimpleDateFormat("yyyy-MM-dd").format(mCalendar.getTime());
 	}
 
-	/**
-	 * Moves the picked date like Calendar.add, e.g. add(Calendar.DATE, 1) for tomorrow.
-	 */
-	public void add(int field, int amount) {
-		mCalendar.add(field, amount);
-		updateDate();
-	}
-
 	public void setListener(OnPickerChangeListener listener) {
 		this.listener = listener;
 	}
