@@ -151,11 +151,17 @@ public class VisitTest extends AppTestBase {
 		Activity routeScreen = start(route);
 		assertEquals("我的位置", text(routeScreen, R.id.route_start));
 		assertEquals("协和医院 北京市东城区示范路1号", text(routeScreen, R.id.route_end));
+		int nearMinutes = routeMinutes(routeScreen);
 
 		click(map, R.id.rl_bottom_order);
 		Activity doctor = next(map);
 		assertTrue(doctor instanceof VisitDoctorDetailActivity);
 		assertEquals("张明", text(doctor, R.id.navi_title));
+
+		tap.onMarkerClick(markers.get(2));
+		assertEquals("李华", text(map, R.id.doctor));
+		click(map, R.id.rl_bottom_go);
+		assertTrue(routeMinutes(next(map)) > nearMinutes);
 
 		click(example, R.id.iv_search);
 		Activity search = next(example);
@@ -169,6 +175,14 @@ public class VisitTest extends AppTestBase {
 		assertEquals(View.VISIBLE, one.findViewById(R.id.rl_doctor_message_popu).getVisibility());
 		assertEquals("李华", text(one, R.id.doctor));
 		assertEquals(View.VISIBLE, one.findViewById(R.id.rl_bottom_order).getVisibility());
+	}
+
+	/** Waits for the bus route, checks its summary and rows, and gives its minutes. */
+	private int routeMinutes(Activity routeScreen) {
+		ListView steps = (ListView) routeScreen.findViewById(R.id.listview);
+		waitFor("route", () -> text(routeScreen, R.id.route_summary).matches("约\\d+分钟，步行\\d+米")
+				&& !rows(steps, R.id.tv_line_name).isEmpty());
+		return Integer.parseInt(text(routeScreen, R.id.route_summary).replaceAll("约(\\d+)分钟.*", "$1"));
 	}
 
 	@Test
