@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend, which is not here: an HTTP server on loopback that keeps
  * everything in memory and answers each "/Controller/action" path the way the app expects,
- * with the reply envelope {"status":"1","msg":"2","data":...} (msg "2" is success).
+ * with the reply envelope {"data":...,"status":"1","msg":"2"} (msg "2" is success; data comes
+ * first, as the app's reply cleanup drops an empty data only where another key follows it).
  * Forms and multipart posts are both read; uploaded files are kept and served under /upload/.
  * Start: java ... stubserver.StubServer [port]. Tests start it in process on a free port.
  */
@@ -87,9 +88,9 @@ public class StubServer {
 
 	public static Map<String, Object> reply(String msg, Object data) {
 		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("data", data == null ? "" : data);
 		m.put("status", "2".equals(msg) ? "1" : "0");
 		m.put("msg", msg);
-		m.put("data", data == null ? "" : data);
 		return m;
 	}
 

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import stubserver.ConsultArea;
 import stubserver.LoginArea;
 import stubserver.Users;
 
@@ -50,6 +52,7 @@ public class LoginTest extends AppTestBase {
 	@After
 	public void forgetThirdPartyAccount() {
 		System.clearProperty("sharesdk.account.Wechat");
+		System.clearProperty("sharesdk.account.QQ");
 	}
 
 	private SharedPreferences prefs() {
@@ -356,6 +359,31 @@ public class LoginTest extends AppTestBase {
 		Activity login = next(main);
 		assertTrue(login instanceof LoginActivity);
 		assertNotNull(login.findViewById(R.id.login_phone_numb));
+	}
+
+	@Test
+	public void refusedReLoginOfAThirdPartyUserStillLoadsTheQuestions() {
+		server.area(ConsultArea.class).ask(server.users.add("13900000002", "x").uid, "1", "1", "头痛三天伴有低烧怎么办");
+		System.setProperty("sharesdk.account.QQ", "qq-7,QQ用户," + server.base() + "/upload/icon.png");
+		Activity login = loginForm();
+		click(login, R.id.login_qq_img_ly);
+		TabActivity main = (TabActivity) nextWhenStarted(login);
+		server.users.signIn(server.users.get(prefs().getString("uid", null)));
+		main.getTabHost().setCurrentTabByTag("我");
+		waitFor("the re-login dialog", () -> ShadowDialog.getLatestDialog() instanceof TagDialog);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tag_sure));
+		next(main);
+
+		main.getTabHost().setCurrentTabByTag("首页");
+		AdapterView<?> majors = (AdapterView<?>) main.getCurrentActivity().findViewById(R.id.gv_major);
+		waitFor("majors", () -> majors.getCount() > 0);
+		majors.performItemClick(null, 1, 1);
+		Activity list = next(main.getCurrentActivity());
+		assertEquals("内科", text(list, R.id.textView2));
+		waitFor("the list asked for again", () -> prefs().getString("isReLogin", null) == null
+				&& ((AdapterView<?>) list.findViewById(R.id.tender_listview)).getCount() > 2);
+		View row = ((AdapterView<?>) list.findViewById(R.id.tender_listview)).getAdapter().getView(1, null, null);
+		assertEquals("头痛三天伴有低烧怎么办", ((TextView) row.findViewById(R.id.consul_item_content)).getText().toString());
 	}
 
 	@Test
