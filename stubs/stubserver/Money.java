@@ -1,7 +1,9 @@
 package stubserver;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,12 @@ public class Money implements StubServer.Area {
 
 	public static class Coupon {
 		public String id, uid, amount, endTime, status;
+
+		/** Status 1 and its last day today or later. */
+		public boolean usable() {
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+			return "1".equals(status) && day.format(new Date(Long.parseLong(endTime) * 1000L)).compareTo(day.format(new Date())) >= 0;
+		}
 	}
 
 	private final Map<String, BigDecimal> balances = new HashMap<>();

@@ -611,16 +611,14 @@ public class TenderArea implements StubServer.Area {
 	}
 
 	/**
-	 * The sum of the user's usable coupons (status 1, last day today or later): all of them when ids
+	 * The sum of the user's usable coupons (Coupon.usable): all of them when ids
 	 * is null, else those named; null when one named is not usable.
 	 */
 	private BigDecimal usable(String uid, List<String> ids) {
-		String today = day(new Date());
 		BigDecimal sum = BigDecimal.ZERO;
 		int found = 0;
 		for (Money.Coupon c : s.money.coupons(uid)) {
-			boolean ok = "1".equals(c.status) && day(new Date(Long.parseLong(c.endTime) * 1000L)).compareTo(today) >= 0;
-			if (ok && (ids == null || ids.contains(c.id))) {
+			if (c.usable() && (ids == null || ids.contains(c.id))) {
 				sum = sum.add(new BigDecimal(c.amount));
 				found++;
 			}
@@ -813,9 +811,5 @@ public class TenderArea implements StubServer.Area {
 
 	static String format(Date d) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(d);
-	}
-
-	private static String day(Date d) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(d);
 	}
 }

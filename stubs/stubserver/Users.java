@@ -27,7 +27,7 @@ public class Users implements StubServer.Area {
 			}
 			int usable = 0;
 			for (Money.Coupon c : s.money.coupons(u.uid)) {
-				usable += "1".equals(c.status) ? 1 : 0;
+				usable += c.usable() ? 1 : 0;
 			}
 			Map<String, Object> cash = new LinkedHashMap<>();
 			cash.put("cashAmount", s.money.balance(u.uid).toPlainString());

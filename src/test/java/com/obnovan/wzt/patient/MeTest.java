@@ -443,6 +443,7 @@ public class MeTest extends AppTestBase {
 		server.money.addCoupon(s.uid, "20", String.valueOf(now + 86400 * 30));
 		server.money.addCoupon(s.uid, "5", String.valueOf(now - 86400 * 2));
 		Activity me = meTab();
+		waitFor("the usable coupons counted", () -> "1".equals(text(me, R.id.tvDaiJinQuanSum)));
 		click(me, R.id.me_daijinquan_rl);
 		Activity coupons = next(me);
 		ListView list = (ListView) coupons.findViewById(R.id.mListView);
