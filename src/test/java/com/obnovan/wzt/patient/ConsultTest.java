@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,10 +221,23 @@ public class ConsultTest extends AppTestBase {
 
 	@Test
 	public void homeShowsBannerMajorsAndSymptomsFromTheServer() {
-		area().banner("1", server.keepUpload("banner.png", png(8, 3)), "");
+		area().banner("1", server.keepUpload("a.png", png(8, 3)), "");
+		area().banner("1", "", server.base() + "/nopic.html");
+		area().banner("1", server.keepUpload("b.png", png(5, 3)), server.base() + "/b.html");
 		Activity free = home("13800000001");
 		ViewGroup pager = (ViewGroup) free.findViewById(R.id.viewpager);
-		waitFor("banner", () -> pager.getChildCount() == 1 && shownWidth((ImageView) pager.getChildAt(0)) == 8);
+		List<Integer> shown = new ArrayList<>();
+		waitFor("banners a and b", () -> {
+			shown.clear();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				shown.add(shownWidth((ImageView) pager.getChildAt(i)));
+			}
+			return shown.size() == 2 && shown.containsAll(Arrays.asList(8, 5));
+		});
+		pager.getChildAt(shown.indexOf(5)).performClick();
+		Intent opened = shadowOf(free).getNextStartedActivity();
+		opened = opened != null ? opened : shadowOf(free.getParent()).getNextStartedActivity();
+		assertEquals(server.base() + "/b.html", opened.getDataString());
 		AdapterView<?> majors = list(free, R.id.gv_major);
 		waitFor("majors", () -> rows(majors).size() == 6);
 		assertEquals("[全部, 内科, 外科, 儿科, 妇产科, 眼科]", rows(majors).toString());

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Banner pages. With more than one picture the pager never ends: page n shows view n % size, so
- * the auto-scroll index can keep growing. Each view shows its picture's pic; a tap opens pc_url.
+ * the auto-scroll index can keep growing. View n shows the n-th entry that has a pic; a tap opens
+ * that entry's pc_url.
  */
 public class ViewPagerAdapter extends PagerAdapter {
     private Context context;
@@ -28,7 +29,13 @@ public class ViewPagerAdapter extends PagerAdapter {
         this.context = context;
         this.bitmapUtils = bitmapUtils;
         this.views = views;
-        this.infos = infos;
+        // Only the entries with a picture have a page, as initData made views for them alone.
+        this.infos = new ArrayList<ActivePicInfo>();
+        for (ActivePicInfo info : infos) {
+            if (!TextUtils.isEmpty(info.getPic())) {
+                this.infos.add(info);
+            }
+        }
     }
 
     @Override
