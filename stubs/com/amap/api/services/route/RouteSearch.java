@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
@@ -52,7 +54,8 @@ public class RouteSearch {
 	}
 
 	private static BusRouteResult busRoute(LatLonPoint from, LatLonPoint to) {
-		double distance = meters(from, to);
+		double distance = AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
+				new LatLng(to.getLatitude(), to.getLongitude()));
 		double walk = Math.round(Math.min(distance * WALK_SHARE, MAX_WALK_METERS));
 		double share = distance == 0 ? 0 : walk / distance;
 		RouteBusWalkItem walkItem = new RouteBusWalkItem();
@@ -89,14 +92,6 @@ public class RouteSearch {
 		paths.add(path);
 		result.setPaths(paths);
 		return result;
-	}
-
-	/** Distance on the earth's surface in metres. */
-	private static double meters(LatLonPoint a, LatLonPoint b) {
-		double p1 = Math.toRadians(a.getLatitude()), p2 = Math.toRadians(b.getLatitude());
-		double dp = p2 - p1, dl = Math.toRadians(b.getLongitude() - a.getLongitude());
-		double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
 	}
 
 	public static class FromAndTo {

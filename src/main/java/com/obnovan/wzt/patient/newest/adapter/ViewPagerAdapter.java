@@ -59,9 +59,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         container.addView(view);
         if (index < infos.size()) {
             final ActivePicInfo info = infos.get(index);
-            if (!TextUtils.isEmpty(info.getPic())) {
-                bitmapUtils.display(view, info.getPic());
-            }
+            bitmapUtils.display(view, info.getPic());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
