@@ -41,6 +41,6 @@ public class Logg {
 	public static void e(Throwable e, String msg) {
 		if (DEBUG)
 
-			Log.e(TAG, msg + "");
+			Log.e(TAG, msg + "", e);
 	}
 }
