@@ -70,6 +70,7 @@ public class SingleDialog {
 			builder.setPositiveButton(" 确 定 ", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					System.out.println("content---" + content + "index----" + index);
+					sinListeren.selectResult(content, index);
 				}
 			});
 		}
