@@ -181,7 +181,11 @@ public class DateAndTimePicker extends FrameLayout {
 						// After the month changes, updateDate recomputes the day range. For
 						// example, moving from January to February shrinks the maximum from 31 to
 						// 28 or 29.
+						int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+						mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 						mCalendar.set(Calendar.MONTH, newVal);
+						mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day,
+								mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 						updateDate();
 					}
 				});
@@ -209,8 +213,12 @@ public class DateAndTimePicker extends FrameLayout {
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
-						// Stores the picker value as HOUR_OF_DAY unchanged, even in 12-hour mode.
-						mCalendar.set(Calendar.HOUR_OF_DAY, newVal);
+						// In 12-hour mode the value is stored as HOUR, keeping the calendar's am/pm.
+						if (is24Hour) {
+							mCalendar.set(Calendar.HOUR_OF_DAY, newVal);
+						} else {
+							mCalendar.set(Calendar.HOUR, newVal % 12);
+						}
 					}
 				});
 	}
