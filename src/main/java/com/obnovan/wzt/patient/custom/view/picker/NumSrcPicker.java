@@ -80,6 +80,7 @@ public class NumSrcPicker extends FrameLayout {
 	public NumSrcPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		mCalendar = Calendar.getInstance();
 		initView();
 		initOnListener();
 	}
