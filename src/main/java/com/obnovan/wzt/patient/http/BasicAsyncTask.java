@@ -158,8 +158,11 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				JSONObject object = new JSONObject();
 				try {
 					object.put("msg", "4044");
