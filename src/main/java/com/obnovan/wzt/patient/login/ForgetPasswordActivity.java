@@ -43,6 +43,7 @@ public class ForgetPasswordActivity extends Activity {
 	private Context context = this;// 上下文内容
 	private long firstTime = 0;
 	private boolean shareSMSTag = false;// 是否收到短信SDK的回调
+	private String codePhone = null;
 	private HeadNavigation head_navigation;
 	private TextView forget_next;
 	private TextView get_code;
@@ -179,6 +180,7 @@ public class ForgetPasswordActivity extends Activity {
 						// 120000 ms of the last send is refused.
 						if ((System.currentTimeMillis() - firstTime) >= 120000) {
 							firstTime = System.currentTimeMillis();
+							codePhone = phone;
 							params.add(new BasicNameValuePair("mobile", phone));
 							params.add(new BasicNameValuePair("role", "1"));
 							params.add(new BasicNameValuePair("type", "2"));
@@ -313,11 +315,12 @@ public class ForgetPasswordActivity extends Activity {
 						Toast.makeText(ForgetPasswordActivity.this, "用户未注册",
 								500).show();
 					} else {
-						String phone = phone_et.getText().toString().trim();
-						SMSSDK.getVerificationCode("86", phone);
+						SMSSDK.getVerificationCode("86", codePhone);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgetPasswordActivity.this, "失败请重试",
+							500).show();
 				}
 				break;
 			case 2:
@@ -361,6 +364,8 @@ public class ForgetPasswordActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgetPasswordActivity.this, "失败请重试",
+							500).show();
 				}
 
 				break;
@@ -370,10 +375,9 @@ public class ForgetPasswordActivity extends Activity {
 				// This local variable hides the result field inside this case.
 				int result = msgg.arg2;
 				Object data = msgg.obj;
-				// Set for any SDK callback, success or failure, so the next submit carries
-				// AppType=3.
-				shareSMSTag = true;
+				// Set only for SDK callbacks that completed, so the next submit carries AppType=3.
 				if (result == SMSSDK.RESULT_COMPLETE) {
+					shareSMSTag = true;
 					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						Toast.makeText(getApplicationContext(), "提交验证码成功", 0)
 								.show();
@@ -387,6 +391,8 @@ public class ForgetPasswordActivity extends Activity {
 
 				} else {
 					((Throwable) data).printStackTrace();
+					Toast.makeText(getApplicationContext(), "验证码获取失败，请重新获取",
+							0).show();
 				}
 				break;
 			default:
