@@ -444,6 +444,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
     }
 
     @Override
+    protected void onDestroy() {
+        if (AppConfig.MAIN == this) {
+            AppConfig.MAIN = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
         switch (view.getId()) {
@@ -496,7 +504,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                         editor.putString("pwd", login_password.getText().toString().trim());
                         editor.putString("status", "0");
                         editor.commit();
-                        HttpResult res = DataHelper.getInstance().parserJsonToObj(msgCode, HttpResult.class);
+                        HttpResult res = DataHelper.getInstance().parserJsonToObj(result, HttpResult.class);
                         if (res != null && "2".equals(res.getType())) {
                             int duration = 1;
                             Map<String, String> map_value = new HashMap<String, String>();
@@ -511,7 +519,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                             startActivity(intent);
                         } else {
                             intent.putExtra("isTourist", "y_tourist");
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, intent);
                         }
                         finish();
                     } else if (msgCode.equals("110")) {
@@ -535,6 +543,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "登录失败，请重试", 500)
+                            .show();
                 }
                 break;
             case 2:
@@ -579,7 +589,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                             startActivity(intent);
                         } else {
                             intent.putExtra("isTourist", "y_tourist");
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, intent);
                         }
                         finish();
                     } else if (msgCode.equals("110")) {
