@@ -114,7 +114,7 @@ public class PasswordResetActivity extends Activity{
 						reset_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}else{
 						flag=true;
-						reset_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						reset_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					break;
 				}
@@ -138,7 +138,7 @@ public class PasswordResetActivity extends Activity{
 						reset_password_age.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}else{
 						flag1=true;
-						reset_password_age.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						reset_password_age.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					break;
 				}
