@@ -66,6 +66,7 @@ public class RegisterActivity extends Activity {
 	private long firstTime=0;	
 	
 	private boolean shareSMSTag=false;
+	private String codePhone=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,6 +195,7 @@ public class RegisterActivity extends Activity {
 						//判断是否频繁发送
 						if ((System.currentTimeMillis() - firstTime) >= 120000) {//两分钟链接一次
 							firstTime = System.currentTimeMillis();
+							codePhone=phone;
 							params.add(new BasicNameValuePair("mobile",phone));
 							params.add(new BasicNameValuePair("type","1"));
 							params.add(new BasicNameValuePair("role","1"));
@@ -261,7 +263,7 @@ public class RegisterActivity extends Activity {
 						password_et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}else {
 						flag=true;
-						password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						password_et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					break;
 				default:
@@ -411,7 +413,7 @@ public class RegisterActivity extends Activity {
 						if (type.equals("register")) {
 							Toast.makeText(RegisterActivity.this, "注册失败，请重试", 500).show();
 						}else if(type.equals("sverify")){
-							 String phone = phone_et.getText().toString().trim();
+							 String phone = codePhone;
 							 // Server code "0" for sverify falls back to sending the code through
 							 // the SMS SDK, with country code 86.
 							 SMSSDK.getVerificationCode("86", phone);
@@ -435,9 +437,9 @@ public class RegisterActivity extends Activity {
 				int event = msg.arg1;
 				int result = msg.arg2;
 				Object data = msg.obj;
-				// Set for any SDK event, including failed ones.
-				shareSMSTag=true;
+				// Set only for SDK events that completed.
 				if (result == SMSSDK.RESULT_COMPLETE) {
+					shareSMSTag=true;
 					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 						Toast.makeText(getApplicationContext(), "提交验证码成功", Toast.LENGTH_SHORT).show();
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
@@ -447,6 +449,7 @@ public class RegisterActivity extends Activity {
 					}
 				} else {
 					((Throwable) data).printStackTrace();
+					Toast.makeText(getApplicationContext(), "验证码获取失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
