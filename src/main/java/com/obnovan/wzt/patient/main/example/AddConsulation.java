@@ -362,6 +362,7 @@ public class AddConsulation extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(2);
 							}
 						}
 
