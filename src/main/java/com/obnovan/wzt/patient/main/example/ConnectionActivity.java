@@ -118,6 +118,7 @@ public class ConnectionActivity extends BaseActivity implements
 				// Cleared so a later upload needs a freshly chosen picture.
 				picPath = null;
 				sendType = 1;
+				currentPage = 1;
 				sendRequest();
 				// Set after the reload request so the reloaded page replaces the old list.
 				isClear = true;
@@ -245,6 +246,7 @@ public class ConnectionActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								myHandler.sendEmptyMessage(3);
 							}
 						}
 
@@ -256,6 +258,7 @@ public class ConnectionActivity extends BaseActivity implements
 					});
 		} else {
 			// Reached when no picture path could be resolved, so nothing is uploaded.
+			dialog.cancel();
 			Toast.makeText(mContext, "图片获取失败", 0).show();
 		}
 
@@ -430,6 +433,7 @@ public class ConnectionActivity extends BaseActivity implements
 			case 2:
 				// 初始化参数，刷新
 				sendType = 1;
+				currentPage = 1;
 				sendRequest();
 				isClear = true;
 				break;
