@@ -172,6 +172,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
 			// the pages already collected before sendRequest adds new ones. mDatas is null until a
 			// result arrives.
 			mDatas.clear();
+			currentPage = 1;
 		}
 		// onResume also runs right after onCreate, so this is the first load of the conversation
 		// too.
@@ -318,6 +319,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
 					mListView.setSelection(mDatas.size());
 				}
 				mAdapter.notifyDataSetChanged();
+				mListView.stopLoadMore();
 				break;
 			case 2:
 				sendContent.setText("");
@@ -359,11 +361,13 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(3);
 									}
 								}
 
 								@Override
 								public void onFailure(HttpException error, String msg) {
+									mHandler.sendEmptyMessage(3);
 								}
 							});
 				}
@@ -449,7 +453,7 @@ public class ConsulationQuestionActivity extends BaseActivity implements XListVi
 		super.onLoadMore();
 		// lastPage "0" means there is no further page. Only onGetResult sets lastpage, so a result
 		// must have arrived before loading more.
-		if (!lastpage.equals("0")) {
+		if (lastpage != null && !lastpage.equals("0")) {
 			// onGetResult adds the next page to the end of beans.
 			currentPage = currentPage + 1;
 			sendRequest();
