@@ -137,7 +137,8 @@ public class ContactTActivity extends BaseActivity implements
 		if (mDatas != null) {
 			mDatas.clear();
 		}
-		// This requests whatever currentPage holds now. The page number is not reset here.
+		currentPage = 1;
+		// The page number is reset with the list, so the reload starts from the first page.
 		sendRequest();
 	}
 
@@ -303,10 +304,12 @@ public class ContactTActivity extends BaseActivity implements
 					mListView.setSelection(mDatas.size());
 				}
 				mAdapter.notifyDataSetChanged();
+				mListView.stopLoadMore();
 				break;
 			// 发送信息
 			case 2:
 				sendContent.setText("");
+				message = null;
 				// onResume is reused to clear the list and request it again after a send.
 				ContactTActivity.this.onResume();
 				break;
@@ -327,7 +330,7 @@ public class ContactTActivity extends BaseActivity implements
 					params.addBodyParameter("uid", uid);
 					params.addBodyParameter("info_id", info_id);
 					// message holds the last text taken from the send button. It is null if no
-					// text was ever sent.
+					// text is pending, i.e. none was ever sent or the last one was sent successfully.
 					params.addBodyParameter("message", message);
 					params.addBodyParameter("token", token);
 					params.addBodyParameter("reply_uid", doctorId);
@@ -434,7 +437,9 @@ public class ContactTActivity extends BaseActivity implements
 		super.onLoadMore();
 		// Any lastPage value other than "0" advances currentPage by one. The next response then
 		// appends to beans.
-		if (!lastpage.equals("0")) {
+		if (lastpage == null) {
+			mListView.stopLoadMore();
+		} else if (!lastpage.equals("0")) {
 			currentPage++;
 			sendRequest();
 		} else {
