@@ -117,7 +117,7 @@ public class Doctor_Info_Activity extends Activity implements View.OnClickListen
             if (result != null) {
                 System.out.println("获取单个医生信息json:"+result);
                 final DoctorResInfo  doctor_resinfo= DataHelper.getInstance().parserJsonToObj(result,DoctorResInfo.class);
-                if(doctor_resinfo.getMsg().equals("2")){
+                if(doctor_resinfo!=null&&"2".equals(doctor_resinfo.getMsg())){
                     if(doctor_resinfo.getData()!=null){
                         // Each field shows its placeholder when the value is null or empty, so no
                         // view is left blank.
