@@ -145,7 +145,7 @@ public class SearchAppointmentDoctorActivity extends BaseActivity implements Vie
 				if (adapterTag == HISTORY_TAG) {
 					sendRequest(keys[position], false);
 				} else if (adapterTag == SEARCH_TAG) {
-					if (tag.equals("列表")) {
+					if ("列表".equals(tag)) {
 						Util.hideSoftInputFromWindow(SearchAppointmentDoctorActivity.this);
 						if (null != doctorListResInfo) {
 							if (doctorListResInfo.getData() != null) {
@@ -156,7 +156,7 @@ public class SearchAppointmentDoctorActivity extends BaseActivity implements Vie
 							}
 						}
 
-					} else if (tag.equals("地图")) {
+					} else if ("地图".equals(tag)) {
 						Intent intent = new Intent(SearchAppointmentDoctorActivity.this, DoctorMapActivity.class);
 						intent.putExtra("info", (Serializable) infos.get(position));
 						intent.putExtra("showOrder", true);
