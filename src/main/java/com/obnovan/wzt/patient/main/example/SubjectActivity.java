@@ -234,6 +234,7 @@ public class SubjectActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(3);
 					}
 				}
 			}

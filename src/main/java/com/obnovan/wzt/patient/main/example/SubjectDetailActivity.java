@@ -149,13 +149,13 @@ public class SubjectDetailActivity extends BaseActivity {
 			}
 
 		}
-		// Every character overwrites the call icon's visibility, so only the last character
-		// decides: "138a" hides it, "a138" shows it. An empty number leaves the icon as the layout
-		// set it.
+		// Any letter hides the call icon: "138a" and "a138" both hide it. An empty number leaves
+		// the icon as the layout set it.
 		for (int i = 0; i < doctor_phone.length(); i++) {
 			char c = doctor_phone.charAt(i);
 			if (Character.isLetter(c)) {
 				head_navigation.getRightIv().setVisibility(View.GONE);
+				break;
 			} else {
 				head_navigation.getRightIv().setVisibility(View.VISIBLE);
 			}
@@ -520,8 +520,7 @@ public class SubjectDetailActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						// A "msg" of "2" counts as paid, and any other value as failed. A reply
-						// without "msg" throws JSONException, and then no toast appears and the
-						// dialog stays open.
+						// without "msg" throws JSONException and is treated as failed.
 						if (jsonObject.getString("msg").equals("2")) {
 							myHandler.sendEmptyMessage(99);
 						} else {
@@ -530,6 +529,7 @@ public class SubjectDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(100);
 					}
 
 				}
