@@ -453,6 +453,14 @@ public class TenderBaseMessageActivity extends Activity {
 		}
 	}
 	
+	private static double parseMoney(String money) {
+		try {
+			return Double.parseDouble(money);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+	
 	/**
 	 * 保存信息
 	 */
@@ -464,9 +472,8 @@ public class TenderBaseMessageActivity extends Activity {
 		String description = description_tv.getText().toString().trim();
 		String money = money_et.getText().toString().trim();
 		// Amounts under 5 are rejected before any other check. An empty amount skips this and ends
-		// at the generic message. Text that is not a number makes parseDouble throw
-		// NumberFormatException.
-		if(!TextUtils.isEmpty(money)&&Double.parseDouble(money)<5){
+		// at the generic message. Text that is not a number counts as 0 and is rejected here.
+		if(!TextUtils.isEmpty(money)&&parseMoney(money)<5){
 			if(getIntent()!=null && "1".equals(searchType)){
 				Toast.makeText(TenderBaseMessageActivity.this, "服务费(含挂号费)不能小于5元", 0).show();
 			}else{
