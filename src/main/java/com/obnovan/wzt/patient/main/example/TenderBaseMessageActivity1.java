@@ -148,6 +148,14 @@ public class TenderBaseMessageActivity1 extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void listeren() {
 		// 退出界面
 		head_navigation.getBack().setOnTouchListener(new OnTouchListener() {
@@ -405,8 +413,8 @@ public class TenderBaseMessageActivity1 extends Activity {
 			intent.putExtra("description", description);
 			intent.putExtra("money", money);
 			intent.putExtra("_amount", _amount);
-			// This extra is filled from tagNum of the launching intent.
-			intent.putExtra("_tagType", tagNum);
+			// This extra is the tag picked in the popup, else tagNum of the launching intent.
+			intent.putExtra("_tagType", _tagType != null ? _tagType : tagNum);
 			intent.putExtra("isRe", "rePublish");
 			intent.putExtra("order_id", order_id);
 			startActivity(intent);
