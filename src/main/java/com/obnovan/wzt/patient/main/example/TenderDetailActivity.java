@@ -182,7 +182,7 @@ public class TenderDetailActivity extends BaseActivity{
 	// 操作悬赏订单 进度的状态
 	protected String flagStatue;
 	/**
-	 * Set in onCreate so other classes can reach the latest instance; no shown code clears it.
+	 * Set in onCreate so other classes can reach the latest instance; onDestroy clears it while it still points here.
 	 */
 	public static TenderDetailActivity instance = null;
 
@@ -211,6 +211,14 @@ public class TenderDetailActivity extends BaseActivity{
 		sendRequest1();
 		sendRequest2();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	 
 	/**
@@ -748,7 +756,7 @@ public class TenderDetailActivity extends BaseActivity{
 				if (result != null) {
 					datas = DataHelper.getInstance().parserJsonToObj(result,
 							TenderDetailResInfo.class);
-					data = datas.getData();
+					data = datas == null ? null : datas.getData();
 					if (data != null) {
 						// 获取结束时间
 						endTime = data.getEndtime();
@@ -816,8 +824,12 @@ public class TenderDetailActivity extends BaseActivity{
 					}
 				}
 			}else if (action.equals("appraise")) {
-				Appraise AInfo = DataHelper.getInstance().parserJsonToObj(
+				Appraise AInfo = result == null ? null : DataHelper.getInstance().parserJsonToObj(
 						result, Appraise.class);
+				if (AInfo == null || AInfo.getMsg() == null) {
+					ToastUtil.show(TenderDetailActivity.this, "操作失败");
+					return;
+				}
 				AInfo.getStatus();
 				String msgg = AInfo.getMsg();
 				// Message "2" means the appraisal was saved. 33109 and 33102 get their own toasts;
@@ -833,9 +845,9 @@ public class TenderDetailActivity extends BaseActivity{
 				}
 			}
 			else if (action.equals("contact")) {
-				Appraise CInfo = DataHelper.getInstance().parserJsonToObj(
+				Appraise CInfo = result == null ? null : DataHelper.getInstance().parserJsonToObj(
 						result, Appraise.class);
-				String Rstatus = CInfo.getStatus();
+				String Rstatus = CInfo == null ? null : CInfo.getStatus();
 				// Status "1" opens a group chat keyed by order_id with the selected bidder's
 				// userId.
 				if ("1".equals(Rstatus)) {
@@ -870,8 +882,7 @@ public class TenderDetailActivity extends BaseActivity{
 					JSONObject jsonObj = new JSONObject(result);
 					String msg = jsonObj.getString("msg");
 					// Message "2" means payment went through and case 99 closes this screen.
-					// Anything else shows the retry toast, and a JSON error only prints the stack
-					// trace.
+					// Anything else, including a JSON error, shows the retry toast.
 					if (msg.equals("2")) {
 						myHandler.sendEmptyMessage(99);
 					}else{
@@ -879,6 +890,7 @@ public class TenderDetailActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(100);
 				}
 			}
 		}
@@ -998,11 +1010,17 @@ public class TenderDetailActivity extends BaseActivity{
 						}
 					}
 				}
+				if (list != null) {
+					sendEmptyMessage(2);
+				}
 				break;
 			case 2:
 				// 设置应召者列表 个数
 				mListView.setVisibility(View.VISIBLE);
 				// Replaces bidList with the latest listBid data before flag is worked out.
+				if (list == null) {
+					break;
+				}
 				bidList = list.getData();
 				if (bidList != null && !bidList.isEmpty()) {
 					for (TenderList tender : bidList) {
@@ -1013,7 +1031,9 @@ public class TenderDetailActivity extends BaseActivity{
 						}
 					}
 					tenderCount.setText("回复列表（" + bidList.size() + "）");
-					adapter.setTenderList(bidList, data.getMeId(), uid);
+					if (data != null) {
+						adapter.setTenderList(bidList, data.getMeId(), uid);
+					}
 					adapter.notifyDataSetChanged();
 				}
 				// The empty-reply hint shows only when the server sends no list at all; an empty
@@ -1037,10 +1057,15 @@ public class TenderDetailActivity extends BaseActivity{
 				ly_1.setVisibility(View.VISIBLE);
 				ly_2.setVisibility(View.GONE);
 				shuangfanghuping.setVisibility(View.GONE);
-				_dialog.dismiss();
+				if (_dialog != null) {
+					_dialog.dismiss();
+				}
 				break;
 			case 7:
 				depoSite.setText(name);
+				if ("结束".equals(name)) {
+					hasTime.setText("已结束");
+				}
 				break;
 			case 99:
 				Toast.makeText(mContext, "付款成功", 1).show();
