@@ -161,6 +161,7 @@ public class ConnectionAdapter extends BaseAdapter{
 					if(bitmap!=null){
 						holder.contentPicLeft.setImageBitmap(bitmap);
 					}else{
+						holder.contentPicLeft.setImageDrawable(null);
 						if(callbackListener != null){
 							ImageDownload downlaodTask = new ImageDownload(callbackListener);
 							downlaodTask.execute(contentUrl,contentUrl,"LRU");
@@ -206,6 +207,7 @@ public class ConnectionAdapter extends BaseAdapter{
 					if(bitmap!=null){
 						holder.contentPicRight.setImageBitmap(bitmap);
 					}else{
+						holder.contentPicRight.setImageDrawable(null);
 						if(callbackListener != null){
 							ImageDownload downlaodTask = new ImageDownload(callbackListener);
 							downlaodTask.execute(contentUrl,contentUrl,"LRU");//异步获取图片
