@@ -158,6 +158,8 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                 Log.i("info", "query-->" + name);
                 flage = true;
             }
+            cursor.close();
+            db5.close();
             // Record the message as seen if it is not stored yet
             if (!flage) {
                 msgDataDB.insert(consultationMessage.getUid(), consultationMessage.getId());
@@ -196,6 +198,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                     });
             // Only the last element of the array survives in cm; its mid_path is what the row
             // shows, and its path is what a tap opens.
+            cm = null;
             if (!consultationMessage.getPic_url().equals("0") && consultationMessage.getPic_url() != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(consultationMessage.getPic_url());
@@ -206,7 +209,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                         cm.setPath(temp.getString("path"));
                         cm.setThumb_path(temp.getString("thumb_path"));
                     }
-                    AsyncImageLoader.getInstance().loadDrawablePool(cm.getMid_path(),
+                    if (cm != null) AsyncImageLoader.getInstance().loadDrawablePool(cm.getMid_path(),
                             holder.ivPic_Doctor, new AsyncImageLoader.ImageCallback1() {
                                 @Override
                                 public void imageLoaded(Drawable imageDrawable, String imageUrl,
@@ -217,8 +220,8 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 // A picture message shows the image instead of the text, never both.
-                holder.content_doctor.setVisibility(View.GONE);
-                holder.ivPic_Doctor.setVisibility(View.VISIBLE);
+                holder.content_doctor.setVisibility(cm != null ? View.GONE : View.VISIBLE);
+                holder.ivPic_Doctor.setVisibility(cm != null ? View.VISIBLE : View.GONE);
             } else {
                 holder.content_doctor.setVisibility(View.VISIBLE);
                 holder.ivPic_Doctor.setVisibility(View.GONE);
@@ -267,6 +270,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                                                 ImageView mImageView) {
                         }
                     });
+            cm = null;
             if (!consultationMessage.getPic_url().equals("0") && consultationMessage.getPic_url() != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(consultationMessage.getPic_url());
@@ -277,7 +281,7 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                         cm.setPath(temp.getString("path"));
                         cm.setThumb_path(temp.getString("thumb_path"));
                     }
-                    AsyncImageLoader.getInstance().loadDrawablePool(cm.getMid_path(),
+                    if (cm != null) AsyncImageLoader.getInstance().loadDrawablePool(cm.getMid_path(),
                             holder.ivPic_My, new AsyncImageLoader.ImageCallback1() {
                                 @Override
                                 public void imageLoaded(Drawable imageDrawable, String imageUrl,
@@ -288,8 +292,8 @@ public class ConsultationMessageAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                holder.content_my.setVisibility(View.GONE);
-                holder.ivPic_My.setVisibility(View.VISIBLE);
+                holder.content_my.setVisibility(cm != null ? View.GONE : View.VISIBLE);
+                holder.ivPic_My.setVisibility(cm != null ? View.VISIBLE : View.GONE);
             } else {
                 holder.content_my.setVisibility(View.VISIBLE);
                 holder.ivPic_My.setVisibility(View.GONE);
