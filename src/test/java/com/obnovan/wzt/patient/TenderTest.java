@@ -28,6 +28,7 @@ import com.obnovan.wzt.patient.main.example.ConnectionActivity;
 import com.obnovan.wzt.patient.main.example.ContactTActivity;
 import com.obnovan.wzt.patient.main.example.TenderDemandDetailActivity;
 import com.obnovan.wzt.patient.main.example.TenderMessageActivity;
+import com.obnovan.wzt.patient.main.example.dialog.MsgPicDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -399,10 +400,18 @@ public class TenderTest extends AppTestBase {
 		AppTestBase.Session me = signIn(PHONE, PWD);
 		TenderArea.Tender t = area().open(me.uid, "1", "协和儿科专家号", "周一上午的号", "80");
 		area().message(t.order, "1001", me.uid, "孩子几岁了？", "");
+		area().message(t.order, "1001", me.uid, "", server.base() + "/upload/report.jpg");
 		Intent i = new Intent().putExtra("info_Id", t.order).putExtra("patientId", me.uid).putExtra("doctorId", "1001");
 		Activity contact = start(new Intent(i).setClassName(app(), ContactTActivity.class.getName()));
 		waitFor("the doctor's message", () -> rows(contact, R.id.consult_question_listview, R.id.consul_request_content_patient)
 				.contains("孩子几岁了？"));
+		ListView l = (ListView) contact.findViewById(R.id.consult_question_listview);
+		int first = l.getHeaderViewsCount();
+		View picture = l.getAdapter().getView(first + 1, null, l).findViewById(R.id.ivPic_patient);
+		assertEquals(View.GONE, l.getAdapter().getView(first, null, l).findViewById(R.id.ivPic_patient).getVisibility());
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		picture.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MsgPicDialog);
 		type(contact, R.id.consult_question_content, "三岁");
 		click(contact, R.id.consult_question_send);
 		waitFor("my message", () -> rows(contact, R.id.consult_question_listview, R.id.consul_reply_content_my).contains("三岁"));

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.obnovan.wzt.patient.R;
 import com.obnovan.wzt.patient.main.example.dialog.MsgPicDialog;
-import com.obnovan.wzt.patient.main.example.model.ConsultationMsgPic;
 import com.obnovan.wzt.patient.main.example.model.ContactMessage;
 import com.obnovan.wzt.patient.tool.AsyncImageLoader;
 import com.obnovan.wzt.patient.tool.ImgHelper;
 import com.obnovan.wzt.patient.tool.UrlToBitmap;
+import com.obnovan.wzt.patient.tool.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,8 +32,8 @@ import java.util.List;
 public class ConsultationMessageAdapter1 extends BaseAdapter {
     private Context mContext;
     /**
-     * holder is a field that each bind overwrites; mHandler writes avatars into whichever row it
-     * refers to when a message arrives.
+     * holder is a field that each bind overwrites; each avatar message carries the holder of the
+     * row it was bound for, and mHandler writes into that one.
      */
     ViewHolder holder = null;
     private List<ContactMessage> contactMessages;
@@ -91,8 +91,9 @@ public class ConsultationMessageAdapter1 extends BaseAdapter {
             convertView.setTag(holder);
         }
         final ContactMessage contactMessage = (ContactMessage) getItem(position);
-        // hh is the 12-hour clock without an AM/PM marker, so 01:00 and 13:00 format the same.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        final ViewHolder rowHolder = holder;
+        // HH is the 24-hour clock, so 01:00 and 13:00 format differently.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if (contactMessage.getUid().equals(uid)) {
             // getTime() is a decimal string of epoch seconds; non-numeric text throws
             // NumberFormatException. The 1000L widens to long before multiplying, since 1500000000
@@ -111,12 +112,12 @@ public class ConsultationMessageAdapter1 extends BaseAdapter {
                     Message msg = Message.obtain();
                     // what 1 is routed by mHandler to head_my, 2 to head_patient.
                     msg.what = 1;
-                    msg.obj = headBitMap;
+                    msg.obj = new Object[]{headBitMap, rowHolder};
                     mHandler.sendMessage(msg);
 
                 }
             }.start();
-            if (contactMessage.getFullpath() == null) {
+            if (Util.isNotBlank(contactMessage.getFullpath())) {
 
                 try {
                     AsyncImageLoader.getInstance().loadDrawablePool(contactMessage.getFullpath(),
@@ -143,7 +144,6 @@ public class ConsultationMessageAdapter1 extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ConsultationMsgPic tag = (ConsultationMsgPic) v.getTag();
                     // The dialog is given the full path captured from contactMessage, not the
                     // view's tag.
                     MsgPicDialog mpd = new MsgPicDialog(mContext, contactMessage.getFullpath());
@@ -163,12 +163,12 @@ public class ConsultationMessageAdapter1 extends BaseAdapter {
                     Bitmap headBitMap = UrlToBitmap.GetLocalOrNetBitmap(contactMessage.getThumb_avatar());
                     Message msg = Message.obtain();
                     msg.what = 2;
-                    msg.obj = headBitMap;
+                    msg.obj = new Object[]{headBitMap, rowHolder};
                     mHandler.sendMessage(msg);
 
                 }
             }.start();
-            if (contactMessage.getFullpath() == null) {
+            if (Util.isNotBlank(contactMessage.getFullpath())) {
 
                 try {
                     AsyncImageLoader.getInstance().loadDrawablePool(contactMessage.getFullpath(),
@@ -196,7 +196,6 @@ public class ConsultationMessageAdapter1 extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ConsultationMsgPic tag = (ConsultationMsgPic) v.getTag();
                     MsgPicDialog mpd = new MsgPicDialog(mContext, contactMessage.getFullpath());
                     mpd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     mpd.show();
@@ -226,18 +225,19 @@ public class ConsultationMessageAdapter1 extends BaseAdapter {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            Object[] data = (Object[]) msg.obj;
             switch (msg.what) {
                 case 1:
-                    Bitmap bit = (Bitmap) msg.obj;
+                    Bitmap bit = (Bitmap) data[0];
                     // The downloaded bitmap is rounded before display, matching the round avatars
                     // loaded elsewhere.
                     Bitmap b = ImgHelper.toRoundBitmap(bit);
-                    holder.head_my.setImageBitmap(b);
+                    ((ViewHolder) data[1]).head_my.setImageBitmap(b);
                     break;
                 case 2:
-                    Bitmap bit1 = (Bitmap) msg.obj;
+                    Bitmap bit1 = (Bitmap) data[0];
                     Bitmap b1 = ImgHelper.toRoundBitmap(bit1);
-                    holder.head_patient.setImageBitmap(b1);
+                    ((ViewHolder) data[1]).head_patient.setImageBitmap(b1);
                     break;
                 default:
                     break;
