@@ -334,7 +334,7 @@ public class ReplyAdapter extends BaseAdapter {
 	}
 	/**
 	 * A server msg of "2" counts as success. Any other msg shows the failure toast. A null result
-	 * or unparsable JSON is only logged and gives the user no feedback.
+	 * or unparsable JSON also shows the failure toast.
 	 */
 	BasicTaskListeren listener = new BasicTaskListeren() {		
 		@Override
@@ -349,7 +349,10 @@ public class ReplyAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
+			} else {
+				mHandler.sendEmptyMessage(2);
 			}
 		}
 	};
