@@ -178,6 +178,7 @@ public class ConsulationActivity extends BaseActivity implements BaseInterface, 
 		// event is still passed on to super.
 		if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             adapter.clearData();
+            currentPage = 1;
             isClearData = true;
             sendRequest();
 		};
@@ -226,6 +227,7 @@ public class ConsulationActivity extends BaseActivity implements BaseInterface, 
 			@Override
 			public void onClick(View view) {
 				adapter.clearData();
+                currentPage = 1;
                 isClearData = true;
                 sendRequest();
 			}
@@ -335,7 +337,7 @@ public class ConsulationActivity extends BaseActivity implements BaseInterface, 
 	@Override
 	public void onGetResult(Object result, int iError) {
 		// the login response carries the session token, so it is not logged
-		Logg.i("onGetResult(): " + (curRequestType == 2 ? "login response" : result.toString()));
+		Logg.i("onGetResult(): " + (curRequestType == 2 ? "login response" : String.valueOf(result)));
 		super.onGetResult(result, iError);
 		switch (curRequestType) {
 		case 1:
@@ -399,7 +401,7 @@ public class ConsulationActivity extends BaseActivity implements BaseInterface, 
 			break;
 		case 2:
 			UserResInfo resInfo = DataHelper.getInstance().parserJsonToObj(result, UserResInfo.class);
-			UserInfo info = resInfo.getData();
+			UserInfo info = resInfo != null ? resInfo.getData() : null;
 			SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			if(info != null){
