@@ -219,7 +219,8 @@ public class AppointmentActivity extends BaseActivity implements OnClickListener
 	/**
 	 * showLoading is false for pull gestures, because the list shows its own indicator there.
 	 */
-	public void sendRequest(boolean showLoading){
+	public void sendRequest(final boolean showLoading){
+		final int requestedPage=currentPage;
 		final RequestParams params = new RequestParams();  
 		params.addBodyParameter("uid",uid);
 		params.addBodyParameter("token", token);
@@ -246,6 +247,10 @@ public class AppointmentActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onFailure(HttpException exception, String response) {
+				// A failed load-more leaves the page number where it was, so the same page is asked for again.
+				if(!showLoading && requestedPage>1 && currentPage==requestedPage){
+					currentPage=requestedPage-1;
+				}
 				// Posted to the list's queue, so the list updates run from the UI thread's message
 				// queue.
 				listView.postDelayed(new Runnable() {
@@ -377,6 +382,8 @@ public class AppointmentActivity extends BaseActivity implements OnClickListener
 				}
 				if(!TextUtils.isEmpty(data.getAvatar())){
 					imageLoader.display(holder.headImg, data.getAvatar());
+				}else {
+					holder.headImg.setImageResource(R.drawable.no_net_head);
 				}
 				convertView.setOnClickListener(new OnClickListener() {
 
