@@ -97,6 +97,9 @@ public class CollectActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
+					if(adapter==null){
+						break;
+					}
 					if(head_navigation.getRightText().getText().toString().equals("管理")){
 						head_navigation.setRightText("取消");
 						// SELECT_STATE is static on the adapter, so the value set here also
@@ -108,6 +111,8 @@ public class CollectActivity extends Activity {
 						for (int i = 0; i < list.size(); i++) {
 							list.get(i).setIsSelect("false");
 						}
+						flag=false;
+						bottom_select.setText("全选");
 						adapter.notifyDataSetChanged();
 						bottom_ll.setVisibility(View.VISIBLE);
 					}else{
@@ -271,7 +276,7 @@ public class CollectActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(msgString.equals("2")){
+					if("2".equals(msgString)){
 						// removeAll takes out exactly the models that were sent for deletion.
 						list.removeAll(subList);
 						if(list.size()==0){
