@@ -202,6 +202,7 @@ public class CommentDetailActivity extends BaseActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(CommentDetailActivity.this, "回复失败请重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}, "comment").execute();
