@@ -109,7 +109,7 @@ public class CommunityActivity extends Activity
 		settings.setBlockNetworkImage(false);
 		String dir = getApplicationContext().getDir("database", 0).getPath();
 		settings.setDatabasePath(dir);
-		settings.setDatabasePath("/data/data/" + getClass().getPackage().getName() + "/app_database/");
+		settings.setDatabasePath("/data/data/" + getPackageName() + "/app_database/");
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
 		
