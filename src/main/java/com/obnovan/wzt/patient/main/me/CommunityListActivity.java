@@ -65,6 +65,8 @@ public class CommunityListActivity extends BaseActivity {
 	private String lastPage;
 	//记录当前列表中点击评论的ITEM
 	private int currentPosition;
+	//记录当前列表中点赞的ITEM
+	private int praisePosition;
 	
 	private TextView comment_tv;
 	private TextView praise_tv;
@@ -157,7 +159,7 @@ public class CommunityListActivity extends BaseActivity {
 			//点击赞
 			@Override
 			public void OnPraiseClick(TextView tv,int position) {
-				currentPosition = position;
+				praisePosition = position;
 				praise_tv = tv;
 				// The page argument is ignored for praise requests.
 				sendRequest(PRAISE_TAG, 0);
@@ -239,6 +241,7 @@ public class CommunityListActivity extends BaseActivity {
 									} catch (JSONException e)
 									{
 										e.printStackTrace();
+										Toast.makeText(CommunityListActivity.this, "回复失败请重试", 0).show();
 									}
 								}
 							}, "comment").execute();
@@ -282,7 +285,7 @@ public class CommunityListActivity extends BaseActivity {
 				url = Constant.url+"/Community/index";
 			}else if(PRAISE_TAG.equals(currentTag)){
 				// A null entry sends an empty tid.
-				requestParams.put("tid", themes.get(currentPosition) !=null?themes.get(currentPosition).getPk_ct():"");
+				requestParams.put("tid", themes.get(praisePosition) !=null?themes.get(praisePosition).getPk_ct():"");
 				url = Constant.url+"/praise/add";
 			}else if(COMMENT_TAG.equals(currentTag)){
 
@@ -322,10 +325,10 @@ public class CommunityListActivity extends BaseActivity {
 				// Success bumps the local count. The codes 40301 and 40303 each get their own
 				// toast, and any other msg is ignored.
 				if(Constant.SUCCESS.equals(res.getMsg())){
-					int num = Integer.parseInt(themes.get(currentPosition).getCt_praise_num());
+					int num = Integer.parseInt(themes.get(praisePosition).getCt_praise_num());
 					num = num + 1;
 					praise_tv.setText(num + "");
-					themes.get(currentPosition).setCt_praise_num(num + "");
+					themes.get(praisePosition).setCt_praise_num(num + "");
 				}else if("40301".equals(res.getMsg())){
 					ToastUtil.show(this, "已赞过该主题");
 				}else if("40303".equals(res.getMsg())){
