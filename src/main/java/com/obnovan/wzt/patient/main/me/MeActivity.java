@@ -378,6 +378,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	   mDownloadDialog.show();
 	   mDownloadDialog.setCanceledOnTouchOutside(false);
 	 	// 下载文件
+	   cancelUpdate = false;
 	   DownLoadApp downLoadApp = new DownLoadApp();
 	   downLoadApp.execute();
 	    	
@@ -392,6 +393,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
     	@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 		        // 判断SD卡是否存在，并且是否具有读写权限
 		            if (Environment.getExternalStorageState().equals(
@@ -401,19 +405,19 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		                mSavePath=sdpath + "wztdownload";
 		                URL url = new URL(link);
 		                // 创建连接
-		                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		                conn = (HttpURLConnection) url.openConnection();
 		                conn.connect();
 		                // 获取文件大小
 		                int length = conn.getContentLength();
 		                // 创建输入流
-		                InputStream is = conn.getInputStream();
+		                is = conn.getInputStream();
 		                File file = new File(mSavePath);
 		                // 判断文件目录是否存在
 		                if (!file.exists()) {
 		                      file.mkdir();
 		                }
 		                File apkFile = new File(mSavePath,"微诊堂.apk");
-		                FileOutputStream fos = new FileOutputStream(apkFile);
+		                fos = new FileOutputStream(apkFile);
 		                int count = 0;
 		                // 缓存
 		                byte buf[] = new byte[1024];
@@ -436,13 +440,29 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		             	     // 写入文件
 		                     fos.write(buf, 0, numread);
 		                 } while (!cancelUpdate);// 点击取消就停止下载.
-		                 fos.close();
-		                 is.close();
 		            }
 		            } catch (MalformedURLException e) {
 		            		e.printStackTrace();
 		            } catch (IOException e) {
 		            	e.printStackTrace();
+		            } finally {
+		            	if (fos != null) {
+		            		try {
+		            			fos.close();
+		            		} catch (IOException e) {
+		            			e.printStackTrace();
+		            		}
+		            	}
+		            	if (is != null) {
+		            		try {
+		            			is.close();
+		            		} catch (IOException e) {
+		            			e.printStackTrace();
+		            		}
+		            	}
+		            	if (conn != null) {
+		            		conn.disconnect();
+		            	}
 		            }
 		            // 取消下载对话框显示
 		            myHandler.sendEmptyMessage(DOWNLOAD_STOP);
@@ -571,6 +591,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 								}
 								PerInfo.CashCoupon cashCoupon = data.getCashCoupon();
 								if (cashCoupon != null) {
+									cashAmount = String.valueOf(cashCoupon.getCashAmount());
 									tvAccount.setText(cashCoupon.getCashAmount() + "元");
 									tvDaiJinQuanSum.setText(cashCoupon.getCouponCount());
 								}
