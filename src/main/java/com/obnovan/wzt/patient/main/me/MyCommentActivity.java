@@ -53,6 +53,7 @@ public class MyCommentActivity extends BaseActivity {
     private CircleImageView responseHead;
     private String order;
     private String bid;
+    private boolean tenderLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,9 @@ public class MyCommentActivity extends BaseActivity {
                                     // Runs even when parsing gave null or the status check failed,
                                     // so a failed response hides both comment sections.
                                     updateCommentUI(appraiseList);
+                                    if (tenderLoaded && bid != null) {
+                                        sendRequest(Api_method.bidContent);//获取应标详情
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } 
@@ -185,11 +189,14 @@ public class MyCommentActivity extends BaseActivity {
                                         {
                                             data=resInfo.getData();
                                             updateTenderDetailUI(data);
-                                            // Chained only after getTender succeeds. It posts
-                                            // whatever bid holds at this moment, and bid is
-                                            // assigned only in updateCommentUI when the separate
-                                            // orderAppraise response is handled.
-                                            sendRequest(Api_method.bidContent);//获取应标详情
+                                            tenderLoaded = true;
+                                            // Chained only after getTender succeeds and once bid
+                                            // is known. bid is assigned only in updateCommentUI
+                                            // when the separate orderAppraise response is handled,
+                                            // which sends the request itself if it comes later.
+                                            if (bid != null) {
+                                                sendRequest(Api_method.bidContent);//获取应标详情
+                                            }
                                         }
                                     }
                                 } catch (Exception e) {
