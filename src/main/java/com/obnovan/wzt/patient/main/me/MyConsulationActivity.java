@@ -211,6 +211,7 @@ public class MyConsulationActivity extends BaseActivity implements BaseInterface
 	}
 
 	private void search(String searchContent) {
+		currentPage = 1;
 		String url = Constant.url+"/Tag/getTagList";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", uid);
@@ -292,6 +293,8 @@ public class MyConsulationActivity extends BaseActivity implements BaseInterface
 		super.onResume();
 		// Runs on every return to this screen, so questions added in AddConsulation appear without
 		// a manual refresh.
+		currentPage = 1;
+		isCleanData=true;
 		SharedPreferences s = getSharedPreferences("user_info", 0);
 		SharedPreferences.Editor editor = s.edit();
 		editor.putString("status", "0");
@@ -359,6 +362,10 @@ public class MyConsulationActivity extends BaseActivity implements BaseInterface
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isCleanData && currentPage > 1) {
+							currentPage -= 1;
+						}
+						Toast.makeText(MyConsulationActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
