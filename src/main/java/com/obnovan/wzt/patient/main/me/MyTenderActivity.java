@@ -84,6 +84,7 @@ public class MyTenderActivity extends BaseActivity implements BaseInterface {
 	protected void onResume() {
 		super.onResume();
 		// Every return to this screen replaces the rows instead of appending them.
+		currentPage = 1;
 		isClearData = true;
 		sendRequest();
 	}
@@ -131,6 +132,7 @@ public class MyTenderActivity extends BaseActivity implements BaseInterface {
 		boolean handled = true;
 		if (event.getAction() == KeyEvent.ACTION_UP
 				&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) { // 搜索
+			currentPage = 1;
 			isClearData = true;
 			searchContent = searchEditText.getText().toString().trim();
 			sendRequest();
@@ -170,6 +172,7 @@ public class MyTenderActivity extends BaseActivity implements BaseInterface {
 								if (!"".equals(tagContent) && null != tagContent) {
 									searchType = type;
 									pullPontent.setText(tagContent);
+									currentPage = 1;
 									isClearData = true;
 									sendRequest(); // 请求数据
 								}
@@ -188,6 +191,7 @@ public class MyTenderActivity extends BaseActivity implements BaseInterface {
 			public void onClick(View v) {
 				//先将键盘隐藏
 				Util.hideSoftInputFromWindow(MyTenderActivity.this);
+				currentPage = 1;
 				isClearData = true;
 				searchContent = searchEditText.getText().toString().trim();
 				sendRequest(); // 进行搜索
@@ -337,7 +341,8 @@ public class MyTenderActivity extends BaseActivity implements BaseInterface {
 				mListView.setPullLoadEnable(true);
 			} else {
 				mListView.setPullLoadEnable(false);
-				if (currentPage == 1) {
+				if (currentPage == 1 || re.equals("refresh")) {
+					currentPage = 1;
 					isClearData = true;
 					sendRequest();
 				} else {
