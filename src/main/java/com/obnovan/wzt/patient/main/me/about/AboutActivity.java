@@ -303,6 +303,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		mDownloadDialog.setCanceledOnTouchOutside(false);//禁止点击外部取消更新
 		// 下载最新的版本
 
+		cancelUpdate = false;
 		DownLoadApp downLoadApp = new DownLoadApp();
 		downLoadApp.execute();
 	}
@@ -324,34 +325,49 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 					conn.connect();
 					int length = conn.getContentLength();
 
-					InputStream is = conn.getInputStream();
-					File file = new File(mSavePath);
-					if (!file.exists()) {
-						file.mkdir();
-					}
-					// The file name must match the one installApk looks for.
-					File apkFile = new File(mSavePath, "微诊堂.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					byte buf[] = new byte[1024];
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						// 更新进度
-						progress = (int) (((float) count / length) * 100);
-						mHandler.sendEmptyMessage(DOWNLOAD);
-						// Finish is signalled only when the stream ends. A cancel leaves through
-						// the loop condition without installing.
-						if (numread <= 0) {
-							// 下载完成通知安装
-							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-							break;
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+						is = conn.getInputStream();
+						File file = new File(mSavePath);
+						if (!file.exists()) {
+							file.mkdir();
 						}
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);// 点击取消停止下载.
-
-					fos.close();
-					is.close();
+						// The file name must match the one installApk looks for.
+						File apkFile = new File(mSavePath, "微诊堂.apk");
+						fos = new FileOutputStream(apkFile);
+						int count = 0;
+						byte buf[] = new byte[1024];
+						do {
+							int numread = is.read(buf);
+							count += numread;
+							// 更新进度
+							progress = (int) (((float) count / length) * 100);
+							mHandler.sendEmptyMessage(DOWNLOAD);
+							// Finish is signalled only when the stream ends. A cancel leaves through
+							// the loop condition without installing.
+							if (numread <= 0) {
+								// 下载完成通知安装
+								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+								break;
+							}
+							fos.write(buf, 0, numread);
+						} while (!cancelUpdate);// 点击取消停止下载.
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
