@@ -96,8 +96,8 @@ public class About_System_Notify_Activity extends BaseActivity implements
 				Context.MODE_PRIVATE).getPath();
 		settings.setDatabasePath(dir); // 数据库
 		// This replaces the path from getDir just above. The database path ends up under the
-		// directory named after this class's package.
-		settings.setDatabasePath("/data/data/" + getClass().getPackage().getName() + "/app_database/");
+		// app's data directory.
+		settings.setDatabasePath(getApplicationInfo().dataDir + "/app_database/");
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		dialog = new LoadingProgressDialog(context);
 		dialog.show();
@@ -271,6 +271,8 @@ public class About_System_Notify_Activity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(About_System_Notify_Activity.this,
+							"回复失败请重试", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
