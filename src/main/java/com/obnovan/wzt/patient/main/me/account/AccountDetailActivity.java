@@ -130,7 +130,7 @@ public class AccountDetailActivity extends BaseActivity implements
 			} else {
 				tvMoney.setTextColor(Color.BLACK);
 			}
-			tvMoney.setText(info.getCal() + detailInfo.getMoney());
+			tvMoney.setText(detailInfo.getCal() + detailInfo.getMoney());
 		}
 		tvStatus.setText(detailInfo.getStatus());
 		
@@ -171,8 +171,10 @@ public class AccountDetailActivity extends BaseActivity implements
 			break;
 		case 13://退款
 			llRefund.setVisibility(View.VISIBLE);
-			tvReason.setText(info.getRelations().getRefund_desc());
-			tvRefundNum.setText(info.getRelations().getAccount_name());
+			if(info.getRelations()!=null){
+				tvReason.setText(info.getRelations().getRefund_desc());
+				tvRefundNum.setText(info.getRelations().getAccount_name());
+			}
 			break;
 		}
 	}
