@@ -185,6 +185,9 @@ public class AccountDetailListActivity extends BaseActivity implements
 		// infosIncome is reused for both filters and cleared each time. money_type 1 is income and
 		// 2 is expense, matching the click cases.
 		infosIncome.clear();
+		if (data == null) {
+			return;
+		}
 		for (AccountDetailInfo info : data) {
 			if (info.getMoney_type() == type) {
 				infosIncome.add(info);
@@ -236,17 +239,18 @@ public class AccountDetailListActivity extends BaseActivity implements
 				}
 			} 
 			
-			// The pull-to-refresh and load-more indicators stop one second after a non-null
-			// result. A null result leaves them running.
-			listView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					listView.stopRefresh();
-					listView.stopLoadMore();
-					listView.setRefreshTime(new Date());
-				}
-			}, 1000);
-		} 
+		}
+
+		// The pull-to-refresh and load-more indicators stop one second after every result,
+		// null or not.
+		listView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				listView.setRefreshTime(new Date());
+			}
+		}, 1000);
 	}
 
 }
