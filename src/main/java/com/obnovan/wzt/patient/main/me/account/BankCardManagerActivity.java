@@ -94,6 +94,9 @@ View.OnClickListener {
 		switch (v.getId()) {
 	
 		case R.id.navi_right_tv:
+			if (bankCardResInfo == null) {
+				break;
+			}
 			if(navi_right_tv.getText().toString().equals("管理")){
 				navi_right_tv.setText("取消");
 				isSelect = false;
@@ -169,7 +172,10 @@ View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
+			} else {
+				mHandler.sendEmptyMessage(2);
 			}
 		}
 	};
