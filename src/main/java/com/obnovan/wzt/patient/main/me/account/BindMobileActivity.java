@@ -184,7 +184,8 @@ public class BindMobileActivity extends BaseActivity implements
 				Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (p1.length() < 8 || p2.length() < 8) {
+			if (p1.length() < 8 || p2.length() < 8 || p1.length() > 20
+					|| !p1.matches(".*[0-9].*") || !p1.matches(".*[A-Za-z].*")) {
 				Toast.makeText(this, "请输入8~20位数字与字母组合的密码",
 						Toast.LENGTH_LONG).show();
 				return;
@@ -200,7 +201,7 @@ public class BindMobileActivity extends BaseActivity implements
 			// A true flag means the password is hidden, and each click flips it.
 			if (flag == true) {
 				ivEye1.setBackgroundResource(R.drawable.eye_press);
-				pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				flag = false;
 			} else if (flag == false) {
 				ivEye1.setBackgroundResource(R.drawable.eye);
@@ -213,7 +214,7 @@ public class BindMobileActivity extends BaseActivity implements
 		case R.id.register_eye_iv_1:
 			if (_flag == true) {
 				ivEye2.setBackgroundResource(R.drawable.eye_press);
-				rePwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				rePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				_flag = false;
 			} else if (_flag == false) {
 				ivEye2.setBackgroundResource(R.drawable.eye);
@@ -375,7 +376,11 @@ public class BindMobileActivity extends BaseActivity implements
 
 				} else {
 					// 出错
-					((Throwable) resMes).printStackTrace();
+					Toast.makeText(getApplicationContext(), "验证码获取失败，请重新获取",
+							Toast.LENGTH_SHORT).show();
+					if (resMes instanceof Throwable) {
+						((Throwable) resMes).printStackTrace();
+					}
 				}
 				break;
 
