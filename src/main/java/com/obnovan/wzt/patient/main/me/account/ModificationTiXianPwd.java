@@ -280,8 +280,8 @@ public class ModificationTiXianPwd extends BaseActivity implements
 				Object data = message.obj;
 					// Set before the result check, so a failed SDK event also sets it.
 					shareSMSTag = true;
-					// Only result -1 shows a toast. Any other result casts data to Throwable and
-					// prints it without telling the user.
+					// Result -1 shows a toast by event. Any other result casts data to Throwable,
+					// prints it, tells the user and releases the button.
 					if (result == -1) {
 						if (event == 3) {// 提交验证码成功
 							Toast.makeText(getApplicationContext(), "提交验证码成功", 0).show();
@@ -293,6 +293,9 @@ public class ModificationTiXianPwd extends BaseActivity implements
 
 					} else {
 						((Throwable) data).printStackTrace();
+						Toast.makeText(getApplicationContext(), "验证码获取失败，请重试", 0).show();
+						timeCount.cancel();
+						timeCount.onFinish();
 					}
 				
 				break;
