@@ -90,7 +90,7 @@ public class ModificationTiXianPwd_Submit extends BaseActivity implements
 			if (flag) {
 				ivEye1.setBackgroundResource(R.drawable.eye_press);
 				// 设置EditText的密码可见
-				etPwd1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etPwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				flag = false;
 
 			} else {
@@ -121,7 +121,7 @@ public class ModificationTiXianPwd_Submit extends BaseActivity implements
 			if (_flag) {
 				ivEye2.setBackgroundResource(R.drawable.eye_press);
 				// 设置EditText的密码可见
-				etPwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etPwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				_flag = false;
 
 			} else {

@@ -81,7 +81,7 @@ public class SetTiXianMM extends BaseActivity implements View.OnClickListener{
 				if(flag){
 					ivEye1.setBackgroundResource(R.drawable.eye_press);
 					//设置EditText的密码可见
-					etPwd1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etPwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					flag=false;
 					
 				}else{
@@ -111,7 +111,7 @@ public class SetTiXianMM extends BaseActivity implements View.OnClickListener{
 				if(_flag){
 					ivEye2.setBackgroundResource(R.drawable.eye_press);
 					//设置EditText的密码可见
-					etPwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etPwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					_flag=false;
 					
 				}else{
