@@ -559,7 +559,7 @@ public class TenderArea implements StubServer.Area {
 
 	/**
 	 * The tender payment (/Pay/payCallBack type 1, called from there): out_trade_no is the tender,
-	 * couponId the coupons used, cashAmount the part from the balance and total_fee the part Alipay
+	 * couponId the coupons used, cashAmount the part taken from the balance and total_fee the part Alipay
 	 * (payTool 1, resultStatus 9000) or WeChat (payTool 2, wxStatus 0) paid; payTool 0 pays nothing
 	 * outside. Together they must cover the amount. tenderId names the unpaid tender this one
 	 * replaces when it was edited and published again.
@@ -587,7 +587,7 @@ public class TenderArea implements StubServer.Area {
 			return no("0");
 		}
 		BigDecimal need = new BigDecimal(t.money).subtract(coupons).subtract(third).max(BigDecimal.ZERO);
-		if (cash.compareTo(need) < 0 || s.money.balance(u.uid).compareTo(need) < 0) {
+		if (cash.compareTo(need) < 0 || s.money.balance(u.uid).compareTo(cash) < 0) {
 			return no("0");
 		}
 		for (Money.Coupon c : s.money.coupons(u.uid)) {
@@ -595,11 +595,11 @@ public class TenderArea implements StubServer.Area {
 				c.status = "2";
 			}
 		}
-		if (need.signum() > 0) {
-			s.money.move(u.uid, need, false, "悬赏支付", "8").desc = t.title;
+		if (cash.signum() > 0) {
+			s.money.move(u.uid, cash, false, "悬赏支付", "8").desc = t.title;
 		}
 		t.coupons = ids;
-		t.cash = need;
+		t.cash = cash;
 		t.third = third;
 		t.paid = true;
 		t.status = "2";

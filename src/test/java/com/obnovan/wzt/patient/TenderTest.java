@@ -219,6 +219,28 @@ public class TenderTest extends AppTestBase {
 	}
 
 	@Test
+	public void balanceChosenBeforeTheCouponPaysOnlyWhatTheCouponLeaves() {
+		AppTestBase.Session me = signIn(PHONE, PWD);
+		server.money.move(me.uid, new BigDecimal("100"), true, "账户充值", "8");
+		server.money.addCoupon(me.uid, "20", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+		Activity f = form(tenders(R.id.haoyuan_ly), "协和儿科专家号", "50");
+		click(f, R.id.bt_publish);
+		Activity pay = next(f);
+		click(pay, R.id.layout_5);
+		click(pay, R.id.layout_4);
+		Activity coupons = next(pay);
+		waitFor("the coupons", () -> rows(coupons, R.id.mListView, R.id.tvDaiJQAmount).size() == 1);
+		click(coupons, R.id.selectAll);
+		click(coupons, R.id.navi_right_tv);
+		backInto(coupons, pay);
+		assertEquals("0", text(pay, R.id.tvSurplus));
+
+		click(pay, R.id.tvPayment);
+		waitForToast("发布成功");
+		assertEquals(0, new BigDecimal("70").compareTo(server.money.balance(me.uid)));
+	}
+
+	@Test
 	public void publishFormChecksItsInput() {
 		signIn(PHONE, PWD);
 		Activity list = tenders(R.id.haoyuan_ly);

@@ -514,9 +514,11 @@ public class PublishTenderPayActivity extends BaseActivity implements View.OnCli
 						// 判断剩余余额是否大于0
 						int remain = Integer.parseInt(money) - sum - Integer.parseInt(_amount);
 						if (remain > 0) {
+							accountLeftMoney = "0";
 							tvSurplus.setText(remain+"");
 							layout_7.setVisibility(View.VISIBLE);
 						} else {
+							accountLeftMoney = Math.min(Integer.parseInt(_amount), -remain) + "";
 							tvSurplus.setText("0");
 							layout_7.setVisibility(View.GONE);
 						}
