@@ -177,6 +177,13 @@ public class SelectDaiJQActivity extends BaseActivity {
 
 				if (daiJQResInfo.getData() != null
 						&& !daiJQResInfo.getData().equals("null")) {
+					selDJQ = null;
+					selDJQ_ID = null;
+					sum = 0;
+					tvSum.setText("0");
+					tvMonery.setText("0");
+					isSelectAll = false;
+					((ImageView) findViewById(R.id.imageView1)).setImageResource(R.drawable.list_no);
 					daiJQAdapter =new DaiJQListAdapter(
 							this, daiJQResInfo.getData(), flag,	new DaiJQListAdapter.callbackListener() {
 										@Override
