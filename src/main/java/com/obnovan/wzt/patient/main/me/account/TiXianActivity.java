@@ -160,7 +160,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 			} else if (pwd.equals("")) {
 				Toast.makeText(this, "请输入提现密码", Toast.LENGTH_SHORT).show();
-			} else if (monery.equals("0")||monery.indexOf("0") == 0 && !monery.startsWith("0.")) {
+			} else if (monery.matches("0*\\.?0*")) {
 				Toast.makeText(this, "提现金额不能为0", Toast.LENGTH_SHORT).show();
 			}
 			else {
@@ -232,9 +232,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 			System.out.println("result----" + result);
 			if (result != null) {
 				if (typeBack.equals("withDraw"))
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendMessage(mHandler.obtainMessage(1, s));
 				else if (typeBack.equals("getWithDrawMoney"))
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendMessage(mHandler.obtainMessage(2, s));
 			}
 		}
 	};
@@ -254,7 +254,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 			// that is not JSON is only logged.
 			case 1:
 				try {
-					String msgg = new JSONObject(result).getString("msg");
+					String msgg = new JSONObject((String) msg.obj).getString("msg");
 					if (msgg.equals("2")) {
 						Toast.makeText(TiXianActivity.this, "您的申请已提交，请等待审核通过", Toast.LENGTH_SHORT).show();
 						finish();
@@ -274,7 +274,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case 2:
 				try {
-					JSONObject jsonObject = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					// Only msg "2" updates the hint. For example, data "150" shows "本次可提现150元".
 					if (jsonObject.getString("msg").equals("2")) {
 						String money = jsonObject.getString("data");
