@@ -104,6 +104,8 @@ public class BankCardListMangerAdapter extends BaseAdapter {
 
 		}
 
+		holder.checkBox1.setOnCheckedChangeListener(null);
+		holder.checkBox1.setChecked(info != null && check.contains(info.getId()));
 		// A new listener is set on every bind, so toggling a reused row records the card now bound
 		// to it.
 		holder.checkBox1
