@@ -9,6 +9,7 @@ import java.io.File;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -77,6 +78,7 @@ public abstract class InterfaceBase implements Runnable {
 	 */
 	protected boolean executeTask() {
 		boolean result = false;
+		HttpClient client = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpProtocolParams.setVersion(httpParameters,
@@ -85,16 +87,16 @@ public abstract class InterfaceBase implements Runnable {
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					HTTP_TIME_OUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, HTTP_SO_TIME_OUT);
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 
-			HttpPost requestGet;
+			HttpGet requestGet;
 			HttpPost requestPost;
 
 			HttpResponse response = null; // Http请求响应结果
 			// An unknown HTTP_Method leaves response null, so the attempt counts as a failure.
 			switch (HTTP_Method) {
 			case HTTP_GET:
-				requestGet = new HttpPost(hostUrl + rawReq);
+				requestGet = new HttpGet(hostUrl + rawReq);
 				Log.i(TagReq, "Get请求>>>" + Const.getCmdType(cmdType) + "请求地址>>>"
 						+ hostUrl + rawReq);
 				response = client.execute(requestGet);
@@ -130,6 +132,10 @@ public abstract class InterfaceBase implements Runnable {
 		} catch (Exception e) {
 			Log.i(TagRes, "Reuqest exception!" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
