@@ -124,11 +124,12 @@ public class CommunityCommentListAdapter extends BaseAdapter {
 	public void reflash(List<CommunityCommentDetailInfo> data,
 			boolean isAll) {
 		// The held list is emptied in place, so the list given to the constructor is emptied too.
-		// Null data leaves the adapter empty. Passing the held list itself also empties it,
-		// because it is cleared before the copy.
-		themes.clear();
-		if (data != null) {
-			themes.addAll(data);
+		// Null data leaves the adapter empty. Passing the held list itself keeps its contents.
+		if (data != themes) {
+			themes.clear();
+			if (data != null) {
+				themes.addAll(data);
+			}
 		}
 		// isAll sends notifyDataSetInvalidated. Otherwise notifyDataSetChanged keeps the current
 		// views and rebinds them.
