@@ -186,6 +186,8 @@ public class MeReportAdapter extends BaseAdapter {
 					phone = phone.substring(0,3) + "******" + phone.substring(9, 11);
 				}
 					holder.reportPhone.setText(phone);
+			} else {
+				holder.reportPhone.setText("");
 			}
 			String headUrl = info.getThumb_avatar();
 			if (Util.isNotBlank(headUrl)) {
@@ -204,6 +206,9 @@ public class MeReportAdapter extends BaseAdapter {
 						idl.execute(headUrl, headUrl, "LRU");
 					}
 				}
+			} else {
+				holder.userHead.setTag(null);
+				holder.userHead.setImageResource(R.drawable.no_net_head);
 			}
 		}
 
