@@ -401,7 +401,7 @@ public class UserInfoActivity extends Activity{
 				
 				// The age counts whole calendar years only: the current year minus the first four
 				// characters of the birth date. Month and day are ignored. If the text is shorter
-				// than four characters, borTSec stays 0, and the age equals the current year. The
+				// than four characters, borTSec stays 0, and no age is stored. The
 				// first four characters must be digits.
 				int nowYear, borTSec = 0;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); 
@@ -419,7 +419,11 @@ public class UserInfoActivity extends Activity{
 				SharedPreferences.Editor edit = sharedPreferences.edit();
 				edit.putString("gender", gender);
 				edit.putString("real_name", name_et.getText().toString().trim());
-				edit.putString("age", realAge+"");
+				if (borTSec > 0) {
+					edit.putString("age", realAge+"");
+				} else {
+					edit.remove("age");
+				}
 				edit.commit();
 			
 				Intent data = new Intent();
@@ -629,7 +633,7 @@ public class UserInfoActivity extends Activity{
 		@SuppressWarnings("static-access")
 		HttpUtils http = new HttpUtils();
 		// The dialog is dismissed in both callbacks. If the success body is not JSON with a msg
-		// field, neither 6 nor 7 is posted and the screen stays open without a message.
+		// field, 7 is posted.
 		final LoadingProgressDialog dlg = new LoadingProgressDialog(this);
 		dlg.show();
 		http.send(HttpRequest.HttpMethod.POST, Constant.url +
@@ -649,6 +653,7 @@ public class UserInfoActivity extends Activity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(7);
 				}				
 			}
 			
