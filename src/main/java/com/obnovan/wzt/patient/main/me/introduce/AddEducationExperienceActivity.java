@@ -71,8 +71,8 @@ public class AddEducationExperienceActivity extends Activity {
 			case 1:
 				try {
 					JSONObject jsonObject=new JSONObject(result);
-					// If "msg" is missing, getString throws a JSONException, which is only printed
-					// below, so the user sees no toast.
+					// If "msg" is missing, getString throws a JSONException, which is caught
+					// below, where the user is shown a retry toast.
 					String msgg=jsonObject.getString("msg");
 					// The no-network and server-error codes return before the other code checks.
 					if(msgg.equals("1011")){
@@ -106,6 +106,7 @@ public class AddEducationExperienceActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AddEducationExperienceActivity.this, "失败请重试", 500).show();
 				}
 				break;
 
