@@ -270,7 +270,7 @@ public class BasicInfoActivity extends Activity {
 							String data = jsonObject.getString("data");//	        object	        数据体
 							JSONObject jsonData = new JSONObject(data);
 							// getString throws on any missing key, so one absent field skips
-							// filling every view, and the exception is only printed.
+							// filling every view, and the failure toast is shown.
 							String real_name = jsonData.getString("real_name");//	        string	        真实姓名
 							String sex = jsonData.getString("sex");//	        string	        性别
 							String born_time = jsonData.getString("born_time");//	        string	        生日
@@ -293,6 +293,7 @@ public class BasicInfoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(BasicInfoActivity.this, "获取个人信息失败", 500).show();
 					}
 				}
 				if (typeBack.equals("updateInfo")) {
