@@ -264,12 +264,15 @@ public class MeReportActivity extends BaseActivity implements BaseInterface {
 	public void onRefresh() {
 		super.onRefresh();
 		Log.i(TAG, "刷新最新");
-		// Pull-down and pull-up both end in onLoad, so a refresh also moves to the next page when
-		// one exists.
+		// Pull-down reloads from page 1 and replaces the list.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				onLoad();
+				currentPage = 1;
+				isClearData = true;
+				sendRequest();
+				mListView.stopRefresh();
+				mListView.setRefreshTime(new Date());
 			}
 		}, 1000);
 	}
