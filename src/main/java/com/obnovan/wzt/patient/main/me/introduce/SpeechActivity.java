@@ -266,9 +266,9 @@ public class SpeechActivity extends Activity
 										   myHandler.sendEmptyMessage(3);
 									   }
 								} catch (JSONException e) {
-									// A reply that is not JSON only logs, so the user sees no
-									// message.
+									// A reply that is not JSON is logged and reported as a failure.
 									e.printStackTrace();
+									myHandler.sendEmptyMessage(3);
 								}
 		                    }
 		                    @Override
@@ -303,14 +303,14 @@ public class SpeechActivity extends Activity
 	};
 	private void action()
 	{
-		 // The placeholder and adapter are set up only without a picPath extra. Otherwise the list
-		 // stays empty and the grid has no adapter.
-		 if(picPath==null)
+		 // A picPath extra, when given, is added before the placeholder, then the adapter is set up.
+		 if(picPath!=null)
 		 {
-			 list.add("add");
-			 adapter = new NoHttpImageAdapter(activity, list);
-			 gridview.setAdapter(adapter);
+			 list.add(picPath);
 		 }
+		 list.add("add");
+		 adapter = new NoHttpImageAdapter(activity, list);
+		 gridview.setAdapter(adapter);
 		 gridview.setOnItemClickListener(new OnItemClickListener()
 			{
 				@Override
