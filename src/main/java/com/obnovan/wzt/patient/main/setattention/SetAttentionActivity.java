@@ -137,10 +137,14 @@ public class SetAttentionActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Each save rebuilds both id strings from the selection lists. An empty list
-				// leaves its extra null rather than "".
-				majorId = null;
-				symptomId = null;
+				// Each save rebuilds both id strings from the selection lists once their data has
+				// loaded. An empty list leaves its extra null rather than "".
+				if (!majorDataList.isEmpty()) {
+					majorId = null;
+				}
+				if (!symptomDataList.isEmpty()) {
+					symptomId = null;
+				}
 
 				if (!majorSelectList.isEmpty()) {
 
@@ -249,6 +253,22 @@ public class SetAttentionActivity extends BaseActivity {
 									// both pages and getView picks the row type by instanceof.
 									majorDataList.addAll(resInfo.getData().getMajor());
 									symptomDataList.addAll(resInfo.getData().getSymptom());
+
+									// 原选中的节点直接加入选中列表
+									for (Object o : majorDataList) {
+										if (o instanceof AttentionDataMajorInfo
+												&& containsId(majorId, ((AttentionDataMajorInfo) o).getId())
+												&& !majorSelectList.contains(o)) {
+											majorSelectList.add((AttentionDataMajorInfo) o);
+										}
+									}
+									for (Object o : symptomDataList) {
+										if (o instanceof AttentionDataSymptomInfo
+												&& containsId(symptomId, ((AttentionDataSymptomInfo) o).getId())
+												&& !symptomSelectList.contains(o)) {
+											symptomSelectList.add((AttentionDataSymptomInfo) o);
+										}
+									}
 									
 									symptom_listview.setAdapter(new MyListAdapter(symptomDataList));
 									major_listview.setAdapter(new MyListAdapter(majorDataList));
@@ -263,6 +283,18 @@ public class SetAttentionActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	private static boolean containsId(String ids, String id) {
+		if (ids == null) {
+			return false;
+		}
+		for (String s : ids.split(",")) {
+			if (s.equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressLint("InflateParams")
@@ -410,10 +442,13 @@ public class SetAttentionActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					// Any row click drops the incoming id strings. Otherwise getView would re-add
-					// a preselected entry right after it was unchecked.
-					majorId = null;
-					symptomId = null;
+					// A row click drops the incoming id string of its own list. Otherwise getView
+					// would re-add a preselected entry right after it was unchecked.
+					if (obj instanceof AttentionDataMajorInfo) {
+						majorId = null;
+					} else {
+						symptomId = null;
+					}
 
 					if (obj instanceof AttentionDataMajorInfo) {
 
