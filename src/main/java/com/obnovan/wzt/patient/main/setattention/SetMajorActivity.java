@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -106,6 +107,12 @@ public class SetMajorActivity extends Fragment {
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					public void onFailure(HttpException arg0, String arg1) {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
+						}
 					}
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo.result != null) {
@@ -116,6 +123,8 @@ public class SetMajorActivity extends Fragment {
 									String data = jsonObject.getString("data");
 									JSONObject jsonObject2 = new JSONObject(data);
 									JSONArray array_major = new JSONArray(jsonObject2.getString("major"));
+										list_major.clear();
+										checkList.clear();
 										for (int i = 0; i < array_major.length(); i++) {
 											JSONObject jo_major = array_major.getJSONObject(i);
 										 	AttentionDataMajorInfo majorInfo = new AttentionDataMajorInfo();
