@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -165,6 +166,12 @@ public class SetSymptomActivity extends Fragment {
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					public void onFailure(HttpException arg0, String arg1) {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
+						}
 					}
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (responseInfo.result != null) {
@@ -175,6 +182,8 @@ public class SetSymptomActivity extends Fragment {
 									String data = jsonObject.getString("data");
 									JSONObject jsonObject2 = new JSONObject(data);
 									JSONArray array_symptom = new JSONArray(jsonObject2.getString("symptom"));
+									list_symptom.clear();
+									checkList.clear();
 									for (int i = 0; i < array_symptom.length(); i++) {
 										JSONObject jo_symptom = array_symptom.getJSONObject(i);
 										AttentionDataSymptomInfo symptomInfo = new AttentionDataSymptomInfo();
