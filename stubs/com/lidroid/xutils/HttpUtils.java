@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -30,7 +31,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 /**
  * Stand-in for xUtils 2's HttpUtils (not served): sends a request on a background thread
  * (form-urlencoded UTF-8, or multipart when a parameter is a File) and calls the callback on the
- * main thread with the response body, or with the failure.
+ * main thread with the response body, or with the failure, unless the returned handler was
+ * cancelled by then.
  */
 public class HttpUtils {
 
@@ -48,9 +50,10 @@ public class HttpUtils {
 		this.timeout = connTimeout;
 	}
 
-	public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
+	public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final Handler handler = new Handler(Looper.getMainLooper());
+		final HttpHandler<T> task = new HttpHandler<T>();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -60,19 +63,24 @@ public class HttpUtils {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							callBack.onSuccess(new ResponseInfo<T>(body));
+							if (!task.isCancelled()) {
+								callBack.onSuccess(new ResponseInfo<T>(body));
+							}
 						}
 					});
 				} catch (final HttpException e) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							callBack.onFailure(e, e.getMessage());
+							if (!task.isCancelled()) {
+								callBack.onFailure(e, e.getMessage());
+							}
 						}
 					});
 				}
 			}
 		});
+		return task;
 	}
 
 	private String request(String method, String url, RequestParams params) throws HttpException {

@@ -28,6 +28,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -61,6 +62,7 @@ public class DoctorMapActivity extends BaseActivity implements AMap.OnMarkerClic
 	private static final int SEARCH_DISTANCE = 5000;
 	private static final int ZOOM = 18;
 	HttpUtils httpUtils;
+	private HttpHandler<String> requestHandler;
 	/**
 	 * markers.get(i) belongs to appraiseList.get(i). updateMarkInfo maps a marker to its info by
 	 * this shared index, so both lists must be filled in the same order.
@@ -221,7 +223,7 @@ public class DoctorMapActivity extends BaseActivity implements AMap.OnMarkerClic
 		params.addBodyParameter("map", geoLat +","+ geoLng);
 		params.addBodyParameter("distance", String.valueOf(SEARCH_DISTANCE));
 		final String url = Constant.url + "/VisitPatient/nearMap";
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		requestHandler = httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 					public void onFailure(HttpException error, String result) {
 				// On failure or an empty body, the dialog closes but map_cover stays visible.
@@ -487,12 +489,16 @@ public class DoctorMapActivity extends BaseActivity implements AMap.OnMarkerClic
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		if (aMapLocation == null && aMapLocManager == null) {
+			initLocation();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
+		mHandler.removeCallbacks(DoctorMapActivity.this);
 		stopLocation();
 	}
 
@@ -510,6 +516,11 @@ public class DoctorMapActivity extends BaseActivity implements AMap.OnMarkerClic
 	 */
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(DoctorMapActivity.this);
+		if (requestHandler != null) {
+			requestHandler.cancel();
+		}
+		dissmissProgressDialog();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
