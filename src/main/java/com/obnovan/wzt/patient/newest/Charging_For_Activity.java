@@ -55,7 +55,8 @@ public class Charging_For_Activity extends Activity implements
 	 * atomic.
 	 */
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	private boolean destroyed = false;
 	private List<String> list = new ArrayList<String>();
 	 private BitmapUtils bitmapUtils;
 
@@ -73,6 +74,7 @@ public class Charging_For_Activity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// loop stays null when there are fewer than two pages.
 		if (loop != null && loop.isAlive()) {
 			loop.interrupt();
@@ -304,7 +306,7 @@ public class Charging_For_Activity extends Activity implements
 				}
 			});
 			// The views are built one per list entry, so this matches the views.size check above.
-			if (list.size() > 1) {
+			if (list.size() > 1 && !destroyed) {
 				loop.start();
 			}
 		}else{
