@@ -221,7 +221,9 @@ public class ConversationActivity extends BaseActivity implements
 		// between are picked up by the reload here.
 		super.onResume();
 		RongIMManager.get().setOnMessageRecivedListener(this);
-		updateMessageList();
+		if (showInput || msgList.isEmpty()) {
+			updateMessageList();
+		}
 	}
 
 	/**
