@@ -112,7 +112,7 @@ public class VisitTest extends AppTestBase {
 		ListView lv = (ListView) list.findViewById(R.id.persentations_listview);
 		waitFor("first page", () -> rows(lv, R.id.tvName).size() == 10);
 		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
-		waitFor("second page", () -> rows(lv, R.id.tvName).size() == 2);
+		waitFor("second page", () -> rows(lv, R.id.tvName).size() == 12);
 
 		click(list, R.id.hospital_ly);
 		waitFor("hospitals", () -> popupList(R.id.lv_hospital_list) != null);

@@ -170,6 +170,7 @@ public class Presentations_List_Activity extends BaseActivity implements View.On
 		super.onLoadMore();
 		// Past the last page, the list only shows a toast and no request is sent.
 		if(!lastPage.equals("1")){
+			flag = 1;
 			currentPage = currentPage+1;
 			getListData();
 		}else{
@@ -224,18 +225,25 @@ public class Presentations_List_Activity extends BaseActivity implements View.On
 		Logg.i("onGetResult: " + result);
 		if(result != null){
 			if(flag == 1){
+				DoctorListResInfo previousInfo = doctorListResInfo;
 				doctorListResInfo = DataHelper.getInstance().parserJsonToObj(result, DoctorListResInfo.class);
 				// msg "2" marks success; any other reply hides the list.
 				if(doctorListResInfo != null && doctorListResInfo.getMsg().equals("2")){
 					mListView.setVisibility(View.VISIBLE);
 					lastPage = doctorListResInfo.getIfLastPage();
 					if(doctorListResInfo.getData() != null){
-						// The adapter is rebuilt from this reply alone, so the list shows only the
-						// latest page returned.
+						// Later pages are appended to the entries already shown before the adapter
+						// is rebuilt.
+						if(currentPage > 1 && previousInfo != null && previousInfo.getData() != null){
+							previousInfo.getData().addAll(doctorListResInfo.getData());
+							doctorListResInfo = previousInfo;
+						}
 						mAdapter = new DoctorListAdapter(this,doctorListResInfo.getData());
 						mListView.setAdapter(mAdapter);
 					}
-					mAdapter.notifyDataSetChanged();
+					if(mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}
 				}else{
 					mListView.setVisibility(View.GONE);
 					Toast.makeText(Presentations_List_Activity.this, "您所在地区，尚未开通此服务，我们正在努力！", Toast.LENGTH_SHORT).show();
