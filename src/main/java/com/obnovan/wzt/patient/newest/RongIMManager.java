@@ -148,8 +148,9 @@ public class RongIMManager {
 			@Override
 			public void onTokenIncorrect() {
 				Logg.e(	"融云token无效-----");
-				// A rejected token is retried like any other error. The stored token is kept, so
-				// the retry sends it again.
+				// A rejected token is removed from storage, so the retry asks the server for a
+				// new one.
+				disConnect(true);
 				doReconnct();
 			}
 		});
@@ -169,7 +170,7 @@ public class RongIMManager {
 	}
 
 	/**
-	 * On failure it only logs and schedules no retry.
+	 * On failure it logs and schedules a reconnect attempt.
 	 */
 	private void getToken(final String name, final String portraitUri, final String uid) {
 		Logg.i("getToken from server... ");
@@ -178,9 +179,9 @@ public class RongIMManager {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("userId", uid);
 		params.addBodyParameter("name", name);
-		// Only a literal "http:" prefix counts as absolute. For example, "/img/a.png" is sent as
+		// Only a literal "http:" or "https:" prefix counts as absolute. For example, "/img/a.png" is sent as
 		// Constant.url + "/img/a.png".
-		params.addBodyParameter("portraitUri", portraitUri.startsWith("http:") ? portraitUri
+		params.addBodyParameter("portraitUri", portraitUri.startsWith("http:") || portraitUri.startsWith("https:") ? portraitUri
 				: Constant.url + portraitUri);
 		String url = Constant.url + "/Im/getToken";
 		HttpUtils http = new HttpUtils();
@@ -189,6 +190,7 @@ public class RongIMManager {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Logg.e("getToken() failed: " + msg);
+				doReconnct();
 			}
 
 			@Override
