@@ -48,6 +48,8 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * 确认预约时间界面
  * 
@@ -142,21 +144,21 @@ public class VisitConfirmActivity extends BaseActivity implements CompoundButton
 	// 支付方式改变
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		float total = Float.parseFloat(totalCost);
-		float left = 0;
+		BigDecimal total = new BigDecimal(totalCost);
+		BigDecimal left = BigDecimal.ZERO;
 		switch (buttonView.getId()) {
 			case R.id.checkbox_count:
 				if (isChecked) {
-					float count = Float.parseFloat(myAcountMoney);
-					left = total - count;
-					if (left <= 0) {
-						left = 0;
+					BigDecimal count = new BigDecimal(myAcountMoney);
+					left = total.subtract(count);
+					if (left.signum() <= 0) {
+						left = BigDecimal.ZERO;
 						AcountCost = totalCost;
 						findViewById(R.id.online_layout).setVisibility(View.GONE);
 					} else {
 						AcountCost = myAcountMoney;
 						findViewById(R.id.online_layout).setVisibility(View.VISIBLE);
-						otherPayWay = OtherPay_Way.Pay_Ali;
+						otherPayWay = checkBoxWechat.isChecked() ? OtherPay_Way.Pay_weChat : OtherPay_Way.Pay_Ali;
 					}
 				} else {
 					AcountCost = "0";
@@ -173,7 +175,7 @@ public class VisitConfirmActivity extends BaseActivity implements CompoundButton
 				} else {
 					otherPayWay = OtherPay_Way.Pay_weChat;
 				}
-				left = total - Float.parseFloat(AcountCost);
+				left = total.subtract(new BigDecimal(AcountCost));
 				break;
 			case R.id.checkbox_wechat:
 				if (isChecked) {
@@ -181,10 +183,10 @@ public class VisitConfirmActivity extends BaseActivity implements CompoundButton
 				} else {
 					otherPayWay = OtherPay_Way.Pay_Ali;
 				}
-				left = total - Float.parseFloat(AcountCost);
+				left = total.subtract(new BigDecimal(AcountCost));
 				break;
 		}
-		otherCost = left + "";
+		otherCost = left.doubleValue() + "";
 		bindTextData(R.id.left_money, otherCost);
 	}
 
