@@ -174,9 +174,9 @@ public class VisitDoctorDetailActivity extends BaseActivity implements
 				//获取评分
 				String score = resInfo.getData().getScore();
 				tvSatisfaction.setText("满意度:"+score);
-				// Score must parse as a number. For example, "4.0" shows the high icon and "3.9"
-				// the low one.
-				if (Double.parseDouble(score)>=4) {
+				// A non-empty score must parse as a number. For example, "4.0" shows the high icon
+				// and "3.9" the low one. An empty or missing score shows the low one.
+				if (!TextUtils.isEmpty(score) && Double.parseDouble(score)>=4) {
 					ivSatisfaction.setImageResource(R.drawable.gao);
 				}else {
 					ivSatisfaction.setImageResource(R.drawable.di);
