@@ -111,10 +111,15 @@ public class Util {
 			while ((len = inputStream.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			inputStream.close();
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return out.toString();
 	}
