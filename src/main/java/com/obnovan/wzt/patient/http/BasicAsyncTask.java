@@ -131,7 +131,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 					dialog.cancel();
 				((Activity) context).runOnUiThread(new Runnable() {// 更新界面的线程
 							public void run() {
-								Toast.makeText(context, "无法连接网络，点击重新加载", 0).show();
+								Toast.makeText(context, "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
 							}
 						});
 				e.printStackTrace();
@@ -140,7 +140,7 @@ public class BasicAsyncTask extends AsyncTask<String, String, String> {
 					dialog.cancel();
 				((Activity) context).runOnUiThread(new Runnable() {// 更新界面的线程
 							public void run() {
-								Toast.makeText(context, "无法连接网络，点击重新加载", 0).show();
+								Toast.makeText(context, "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
 							}
 						});
 				e.printStackTrace();

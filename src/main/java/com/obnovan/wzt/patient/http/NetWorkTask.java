@@ -46,7 +46,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
 			}
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(mContext, "无法连接网络，点击重新加载", 0).show();
+					Toast.makeText(mContext, "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
 				}
 			});
 			e.printStackTrace();
@@ -56,7 +56,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
 			}
 			((Activity) mContext).runOnUiThread(new Runnable() {// 更新界面的线程
 				public void run() {
-					Toast.makeText(mContext, "无法连接网络，点击重新加载", 0).show();
+					Toast.makeText(mContext, "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
 				}
 			});
 			e.printStackTrace();
@@ -85,7 +85,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
 							BaseModel.class);
 				} catch (Exception e) {
 					// Unparseable JSON shows a toast and returns without calling the listener.
-					Toast.makeText(mContext, "获取数据异常，请重试", 0).show();
+					Toast.makeText(mContext, "获取数据异常，请重试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (resInfo != null) {
@@ -136,7 +136,7 @@ public class NetWorkTask extends AsyncTask<Params, Integer, Object> {
 				((BaseActivity) params[0].listener).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(mContext, "无法连接网络，点击重新加载", 0).show();
+						Toast.makeText(mContext, "无法连接网络，点击重新加载", Toast.LENGTH_SHORT).show();
 					}
 				});
 				return null;

@@ -379,20 +379,20 @@ public class ForgetPasswordActivity extends Activity {
 				if (result == SMSSDK.RESULT_COMPLETE) {
 					shareSMSTag = true;
 					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-						Toast.makeText(getApplicationContext(), "提交验证码成功", 0)
+						Toast.makeText(getApplicationContext(), "提交验证码成功", Toast.LENGTH_SHORT)
 								.show();
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-						Toast.makeText(getApplicationContext(), "验证码已发送", 0)
+						Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						Toast.makeText(getApplicationContext(), "验证码获取失败，请重新获取",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
 					((Throwable) data).printStackTrace();
 					Toast.makeText(getApplicationContext(), "验证码获取失败，请重新获取",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

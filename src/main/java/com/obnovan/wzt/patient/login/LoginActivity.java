@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
      */
     private void authorize(Platform plat) {
         if (plat == null) {
-            Toast.makeText(activity, "获取第三方登陆信息错误", 0).show();
+            Toast.makeText(activity, "获取第三方登陆信息错误", Toast.LENGTH_SHORT).show();
             return;
         }
         plat.removeAccount();
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
             @Override
             public boolean doSignup(Platform platName) {
-                Toast.makeText(getApplicationContext(), "微信", 0).show();
+                Toast.makeText(getApplicationContext(), "微信", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -530,7 +530,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                     } else if (msgCode.equals("111")) {
                         Toast.makeText(LoginActivity.this,
                                 "账号被禁用，请联系示例医疗客服，QQ：123456789",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     } else if (msgCode.equals("10003")) {
                         Toast.makeText(LoginActivity.this, "您的账号已在其他设备登录", 500)
                                 .show();

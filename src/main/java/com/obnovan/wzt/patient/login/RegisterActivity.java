@@ -202,7 +202,7 @@ public class RegisterActivity extends Activity {
 							BasicAsyncTask asyTask=new BasicAsyncTask(context, url, params, listeren,"sverify");
 							asyTask.execute();
 						} else {
-							Toast.makeText(context, "60秒内不能重复发送", 0).show();
+							Toast.makeText(context, "60秒内不能重复发送", Toast.LENGTH_SHORT).show();
 						}
 						// Runs whether or not a request was sent, so every valid tap disables the
 						// button and restarts the countdown.

@@ -259,7 +259,7 @@ public class ConnectionActivity extends BaseActivity implements
 		} else {
 			// Reached when no picture path could be resolved, so nothing is uploaded.
 			dialog.cancel();
-			Toast.makeText(mContext, "图片获取失败", 0).show();
+			Toast.makeText(mContext, "图片获取失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -336,7 +336,7 @@ public class ConnectionActivity extends BaseActivity implements
 					mEditText.setText("");
 					}
 				 else {
-					Toast.makeText(mContext, "发送消息不能为空", 0).show();
+					Toast.makeText(mContext, "发送消息不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -479,7 +479,7 @@ public class ConnectionActivity extends BaseActivity implements
 			currentPage += 1;
 			sendRequest();
 		} else {
-			Toast.makeText(mContext, "已是最新内容", 0).show();
+			Toast.makeText(mContext, "已是最新内容", Toast.LENGTH_SHORT).show();
 		}
 		mListView.stopRefresh();
 		mListView.stopLoadMore();

@@ -159,7 +159,7 @@ public class ContactTActivity extends BaseActivity implements
 				if (!message.equals("")) {
 					sendMessage(message);
 				} else {
-					Toast.makeText(ContactTActivity.this, "请输入信息!", 0).show();
+					Toast.makeText(ContactTActivity.this, "请输入信息!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class ContactTActivity extends BaseActivity implements
 				ContactTActivity.this.onResume();
 				break;
 			case 3:
-				Toast.makeText(ContactTActivity.this, "发送失败,请重试!", 0).show();
+				Toast.makeText(ContactTActivity.this, "发送失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			// 获取图片 路径并发送
 			case 4:
@@ -443,7 +443,7 @@ public class ContactTActivity extends BaseActivity implements
 			currentPage++;
 			sendRequest();
 		} else {
-			Toast.makeText(ContactTActivity.this, "当前已是最后一页", 0).show();
+			Toast.makeText(ContactTActivity.this, "当前已是最后一页", Toast.LENGTH_SHORT).show();
 			mListView.stopLoadMore();
 			mListView.stopRefresh();
 		}

@@ -475,9 +475,9 @@ public class TenderBaseMessageActivity extends Activity {
 		// at the generic message. Text that is not a number counts as 0 and is rejected here.
 		if(!TextUtils.isEmpty(money)&&parseMoney(money)<5){
 			if(getIntent()!=null && "1".equals(searchType)){
-				Toast.makeText(TenderBaseMessageActivity.this, "服务费(含挂号费)不能小于5元", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "服务费(含挂号费)不能小于5元", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(TenderBaseMessageActivity.this, "酬谢金额不能小于5元", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "酬谢金额不能小于5元", Toast.LENGTH_SHORT).show();
 			}
 			return ;
 		}
@@ -546,16 +546,16 @@ public class TenderBaseMessageActivity extends Activity {
 			// Only one message is shown, checked in this order: title, description, deadline, zero
 			// amount, then the generic prompt.
 			if(title.length()<4){
-				Toast.makeText(TenderBaseMessageActivity.this, "标题不能少于4个字", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "标题不能少于4个字", Toast.LENGTH_SHORT).show();
 			}else if(description.length()<20){
-				Toast.makeText(TenderBaseMessageActivity.this, "描述不能少于20个字", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "描述不能少于20个字", Toast.LENGTH_SHORT).show();
 			}else if(!"".equals(time) && _endTime<=_cutTime){
-				Toast.makeText(TenderBaseMessageActivity.this, "需求截止时间应大于发布时间", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "需求截止时间应大于发布时间", Toast.LENGTH_SHORT).show();
 				
 			}else if(money.equals("0")){
-				Toast.makeText(TenderBaseMessageActivity.this, "金额不能是0", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "金额不能是0", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(TenderBaseMessageActivity.this, "请将信息填写完整", 0).show();
+				Toast.makeText(TenderBaseMessageActivity.this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

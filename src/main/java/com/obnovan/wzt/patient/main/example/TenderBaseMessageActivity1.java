@@ -419,16 +419,16 @@ public class TenderBaseMessageActivity1 extends Activity {
 			intent.putExtra("order_id", order_id);
 			startActivity(intent);
 		} else if (title.length() < 4) {
-			Toast.makeText(this, "标题不能少于4个字", 0).show();
+			Toast.makeText(this, "标题不能少于4个字", Toast.LENGTH_SHORT).show();
 		} else if (description.length() < 20) {
-			Toast.makeText(this, "描述不能少于20个字", 0).show();
+			Toast.makeText(this, "描述不能少于20个字", Toast.LENGTH_SHORT).show();
 		} else if (!(time.equals("")) && _endTime.getTime() <= _cutTime.getTime()) {
-			Toast.makeText(this, "需求截止时间应大于发布时间", 0).show();
+			Toast.makeText(this, "需求截止时间应大于发布时间", Toast.LENGTH_SHORT).show();
 		} else if (money.equals("0")){
-			Toast.makeText(this, "金额不能是0", 0).show();
+			Toast.makeText(this, "金额不能是0", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			Toast.makeText(this, "请将信息填写完整", 0).show();
+			Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -420,7 +420,7 @@ public class TenderDetailActivity extends BaseActivity{
 				if (isPay.equals("0")) {
 					affirm_payment_Dialog();
 				} else {
-					Toast.makeText(mContext, "已付款", 0).show();
+					Toast.makeText(mContext, "已付款", Toast.LENGTH_SHORT).show();
 					tvY.setText("已付款");
 				}
 			}
@@ -608,7 +608,7 @@ public class TenderDetailActivity extends BaseActivity{
 							public void onClick(View v) {
 						          // Confirming needs at least one star and non-blank text.
 						          if(rat==0){
-						        	  Toast.makeText(mContext, "至少选择一颗星", 1).show();
+						        	  Toast.makeText(mContext, "至少选择一颗星", Toast.LENGTH_LONG).show();
 						          }else if(!etContent.getText().toString().trim().equals("")){
 						        	  // A ticked box sends message 111 (anonymous "2"); an
 						        	  // unticked box sends 222 (anonymous "1").
@@ -670,7 +670,7 @@ public class TenderDetailActivity extends BaseActivity{
 						intent.putExtra("order_id", order_id);
 						startActivityForResult(intent, 1);
 					} else {
-						Toast.makeText(mContext, "已选择应标者", 0).show();
+						Toast.makeText(mContext, "已选择应标者", Toast.LENGTH_SHORT).show();
 					}
 				} else if (flag == false) {
 					Intent intent = new Intent(TenderDetailActivity.this,
@@ -1050,7 +1050,7 @@ public class TenderDetailActivity extends BaseActivity{
 			// Also reached from onActivityResult with result code 3, not only after a successful
 			// appraisal.
 			case 4:
-				Toast.makeText(mContext, "评价成功", 1).show();
+				Toast.makeText(mContext, "评价成功", Toast.LENGTH_LONG).show();
 				bitNum.setImageResource(R.drawable.tender_is_report);
 				bottomBtn.setVisibility(View.VISIBLE);
 				shuangfanghupingqian.setVisibility(View.VISIBLE);
@@ -1068,12 +1068,12 @@ public class TenderDetailActivity extends BaseActivity{
 				}
 				break;
 			case 99:
-				Toast.makeText(mContext, "付款成功", 1).show();
+				Toast.makeText(mContext, "付款成功", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				finish();
 				break;
 			case 100:
-				Toast.makeText(mContext, "支付失败,请重试", 1).show();
+				Toast.makeText(mContext, "支付失败,请重试", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				break;
 			// Ticked anonymous box.
@@ -1085,11 +1085,11 @@ public class TenderDetailActivity extends BaseActivity{
 				_sendRequest("1");
 				break;
 			case 33102:
-				Toast.makeText(mContext, "你已经评价过", 1).show();
+				Toast.makeText(mContext, "你已经评价过", Toast.LENGTH_LONG).show();
 				_dialog.dismiss();
 				break;
 			case 33109:
-				Toast.makeText(mContext, "该订单已完成选标", 1).show();
+				Toast.makeText(mContext, "该订单已完成选标", Toast.LENGTH_LONG).show();
 				_dialog.dismiss();
 				break;
 			default:

@@ -330,14 +330,14 @@ public class CommunityActivity extends Activity
 										// new reply appears.
 										if (msg.equals("2"))
 										{
-											Toast.makeText(CommunityActivity.this, "回复成功", 0).show();
+											Toast.makeText(CommunityActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 											community_reply_et.setText("");
 											community_reply_rl
 													.setVisibility(View.GONE);
 											webView.reload();
 										} else
 										{
-											Toast.makeText(CommunityActivity.this, "回复失败请重试", 0).show();
+											Toast.makeText(CommunityActivity.this, "回复失败请重试", Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e)
 									{
@@ -347,7 +347,7 @@ public class CommunityActivity extends Activity
 							}, "comment").execute();
 				} else
 				{
-					Toast.makeText(CommunityActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(CommunityActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -118,7 +118,7 @@ public class CommunityListActivity extends BaseActivity {
 			currentPage += 1;
 			sendRequest(REFLASH_TAG, currentPage);
 		}else{
-			Toast.makeText(this, "已是最新内容", 0).show();
+			Toast.makeText(this, "已是最新内容", Toast.LENGTH_SHORT).show();
 		}
 		// The header and footer are stopped after 1 s whatever the response.
 		mHandler.postDelayed(new Runnable() {
@@ -223,7 +223,7 @@ public class CommunityListActivity extends BaseActivity {
 												.getString("msg");
 										if (msg.equals("2"))
 										{
-											Toast.makeText(CommunityListActivity.this, "回复成功", 0).show();
+											Toast.makeText(CommunityListActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 											community_reply_et.setText("");
 											community_reply_rl.setVisibility(View.GONE);
 											// The count is stored as text. It is parsed,
@@ -236,18 +236,18 @@ public class CommunityListActivity extends BaseActivity {
 											themes.get(currentPosition).setCt_reply_num(num + "");
 										} else
 										{
-											Toast.makeText(CommunityListActivity.this, "回复失败请重试", 0).show();
+											Toast.makeText(CommunityListActivity.this, "回复失败请重试", Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e)
 									{
 										e.printStackTrace();
-										Toast.makeText(CommunityListActivity.this, "回复失败请重试", 0).show();
+										Toast.makeText(CommunityListActivity.this, "回复失败请重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}, "comment").execute();
 				} else
 				{
-					Toast.makeText(CommunityListActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(CommunityListActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -79,7 +79,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 			// empty.
 			if (huMing.equals("")||kaHao.equals("")||zhxx.equals("")) {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(AddBankActivity.this, "请将信息填写完整", 0).show();
+				Toast.makeText(AddBankActivity.this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 			}else {
 				//添加银行卡接口
 				sendRequest(huMing,kaHao,zhxx);
@@ -120,16 +120,16 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 				// "2" shows a success message and closes the screen. The codes 20601 to 20604 each
 				// show their own message and keep the form open. Any other code shows nothing.
 				if (code.equals("2")) {
-					Toast.makeText(AddBankActivity.this, "银行卡添加成功",0).show();
+					Toast.makeText(AddBankActivity.this, "银行卡添加成功",Toast.LENGTH_SHORT).show();
 					finish();
 				}else if (code.equals("20601")) {
-					Toast.makeText(AddBankActivity.this, "请输入正确的银行卡号",0).show();
+					Toast.makeText(AddBankActivity.this, "请输入正确的银行卡号",Toast.LENGTH_SHORT).show();
 				}else if (code.equals("20602")) {
-					Toast.makeText(AddBankActivity.this, "不支持信用卡，请输入储蓄卡卡号",0).show();
+					Toast.makeText(AddBankActivity.this, "不支持信用卡，请输入储蓄卡卡号",Toast.LENGTH_SHORT).show();
 				}else if (code.equals("20603")) {
-					Toast.makeText(AddBankActivity.this, "请输入开户名",0).show();
+					Toast.makeText(AddBankActivity.this, "请输入开户名",Toast.LENGTH_SHORT).show();
 				}else if (code.equals("20604")) {
-					Toast.makeText(AddBankActivity.this, "当前账户已添加过该银行卡",0).show();
+					Toast.makeText(AddBankActivity.this, "当前账户已添加过该银行卡",Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

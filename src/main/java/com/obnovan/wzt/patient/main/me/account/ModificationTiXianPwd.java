@@ -152,7 +152,7 @@ public class ModificationTiXianPwd extends BaseActivity implements
 							"sverify");
 					asyTask.execute();
 				}else{
-					Toast.makeText(ModificationTiXianPwd.this, "60秒内不能重复发送", 0).show();
+					Toast.makeText(ModificationTiXianPwd.this, "60秒内不能重复发送", Toast.LENGTH_SHORT).show();
 				}
 				get_code.setEnabled(false);
 				timeCount.start();
@@ -284,16 +284,16 @@ public class ModificationTiXianPwd extends BaseActivity implements
 					// prints it, tells the user and releases the button.
 					if (result == -1) {
 						if (event == 3) {// 提交验证码成功
-							Toast.makeText(getApplicationContext(), "提交验证码成功", 0).show();
+							Toast.makeText(getApplicationContext(), "提交验证码成功", Toast.LENGTH_SHORT).show();
 						} else if (event == 2) {
-							Toast.makeText(getApplicationContext(), "验证码已发送", 0).show();
+							Toast.makeText(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(getApplicationContext(), "验证码获取失败，请重试", 0).show();
+							Toast.makeText(getApplicationContext(), "验证码获取失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
 						((Throwable) data).printStackTrace();
-						Toast.makeText(getApplicationContext(), "验证码获取失败，请重试", 0).show();
+						Toast.makeText(getApplicationContext(), "验证码获取失败，请重试", Toast.LENGTH_SHORT).show();
 						timeCount.cancel();
 						timeCount.onFinish();
 					}
