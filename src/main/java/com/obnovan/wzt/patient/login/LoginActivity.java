@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                 startActivity(intent);
                 finish();
             } else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         }
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                     startActivity(intent);
                     finish();
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
 

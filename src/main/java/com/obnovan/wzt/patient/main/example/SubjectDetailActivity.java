@@ -456,7 +456,7 @@ public class SubjectDetailActivity extends BaseActivity {
 					// ignored.
 					if ("1".equals(Rstatus)) {
 						myHandler.sendEmptyMessage(4);
-						setResult(-1);
+						setResult(RESULT_OK);
 					} else if (msgg.equals("33109")) {
 						myHandler.sendEmptyMessage(33109);
 					} else if (msgg.equals("33102")) {

@@ -135,7 +135,7 @@ public class TenderBaseMessageActivity extends Activity {
 		
 		// uid and token are null when the preferences hold no login, and they are sent as they
 		// are.
-		SharedPreferences shPreferences = getSharedPreferences("user_info", 0);
+		SharedPreferences shPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		String uid = shPreferences.getString("uid", null);
 		String token = shPreferences.getString("token", null);
 		String url = Constant.url+"/Coupon/couponAccount";

@@ -199,7 +199,7 @@ public class CollectActivity extends Activity {
 	}
 	private void action(){
 		// uid and token are null if they were never saved to user_info.
-		SharedPreferences preferences=getSharedPreferences("user_info", 0);
+		SharedPreferences preferences=getSharedPreferences("user_info", MODE_PRIVATE);
 		String uid=preferences.getString("uid", null);
 		String token=preferences.getString("token", null);
 		String url = Constant.url + "/patient/getcolllistNew";
@@ -333,7 +333,7 @@ public class CollectActivity extends Activity {
 		return drawableNomal;
 	}
 	private void submitReport(){
-		SharedPreferences preferences=getSharedPreferences("user_info", 0);
+		SharedPreferences preferences=getSharedPreferences("user_info", MODE_PRIVATE);
 		String uid=preferences.getString("uid", null);
 		String token=preferences.getString("token", null);
 		

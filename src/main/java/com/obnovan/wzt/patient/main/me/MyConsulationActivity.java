@@ -253,7 +253,7 @@ public class MyConsulationActivity extends BaseActivity implements BaseInterface
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		SharedPreferences s = getSharedPreferences("user_info", 0);
+		SharedPreferences s = getSharedPreferences("user_info", MODE_PRIVATE);
 		SharedPreferences.Editor editor = s.edit();
 		editor.putString("status", "0");
 		editor.commit();
@@ -295,7 +295,7 @@ public class MyConsulationActivity extends BaseActivity implements BaseInterface
 		// a manual refresh.
 		currentPage = 1;
 		isCleanData=true;
-		SharedPreferences s = getSharedPreferences("user_info", 0);
+		SharedPreferences s = getSharedPreferences("user_info", MODE_PRIVATE);
 		SharedPreferences.Editor editor = s.edit();
 		editor.putString("status", "0");
 		editor.commit();

@@ -191,8 +191,7 @@ public class SetAttentionActivity extends BaseActivity {
 				data.putExtra("filterName", fileterName);
 
 				 sendBroadcast(data);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				SetAttentionActivity.this.finish();
 			}
 		});

@@ -97,7 +97,7 @@ public class ModificationTiXianPwd_Submit extends BaseActivity implements
 
 				ivEye1.setBackgroundResource(R.drawable.eye);
 				// 设置EditText的密码隐藏
-				etPwd1.setInputType(129);
+				etPwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				flag = true;
 			}
 
@@ -128,7 +128,7 @@ public class ModificationTiXianPwd_Submit extends BaseActivity implements
 
 				ivEye2.setBackgroundResource(R.drawable.eye);
 				// 设置EditText的密码隐藏
-				etPwd2.setInputType(129);
+				etPwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				_flag = true;
 			}
 

@@ -88,7 +88,7 @@ public class SetTiXianMM extends BaseActivity implements View.OnClickListener{
 					
 					ivEye1.setBackgroundResource(R.drawable.eye);
 					//设置EditText的密码隐藏
-					etPwd1.setInputType(129);
+					etPwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					flag=true;
 				}
 				
@@ -118,7 +118,7 @@ public class SetTiXianMM extends BaseActivity implements View.OnClickListener{
 					
 					ivEye2.setBackgroundResource(R.drawable.eye);
 					//设置EditText的密码隐藏
-					etPwd2.setInputType(129);
+					etPwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					_flag=true;
 				}
 				

@@ -199,7 +199,7 @@ public class UserInfoActivity extends Activity{
 		super.onResume();
 		// uid and token come from the "user_info" preferences and are sent as they are, even when
 		// null. uid is also sent as id, so the profile requested is the signed-in user's own.
-		SharedPreferences sPreferences = getSharedPreferences("user_info", 0);
+		SharedPreferences sPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		String uid = sPreferences.getString("uid", null);
 		String token = sPreferences.getString("token", null);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -608,7 +608,7 @@ public class UserInfoActivity extends Activity{
 		String illhistory = case_history_tv.getText().toString().trim();
 		String allergy = drug_history_tv.getText().toString().trim();
 		
-		SharedPreferences sPreferences = getSharedPreferences("user_info", 0);
+		SharedPreferences sPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		String uid = sPreferences.getString("uid", null);
 		String token = sPreferences.getString("token", null);
 		

@@ -340,7 +340,7 @@ public class AddEducationExperienceActivity extends Activity {
 					String time_finsh=time_finsh_tv.getText().toString().trim();
 
 					//1.上传服务器
-					SharedPreferences sharedPreferences = getSharedPreferences("user_info", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
 					String uid = sharedPreferences.getString("uid", null);
 					String token = sharedPreferences.getString("token", null);
 					
