@@ -312,6 +312,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	class DownLoadApp extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// Nothing is downloaded or written unless external storage is mounted.
 				if (Environment.getExternalStorageState().equals(
@@ -320,59 +323,59 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 							+ "/";
 					mSavePath = sdpath + "wztdownload";
 					URL url = new URL(link);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
 
-					InputStream is = null;
-					FileOutputStream fos = null;
-					try {
-						is = conn.getInputStream();
-						File file = new File(mSavePath);
-						if (!file.exists()) {
-							file.mkdir();
-						}
-						// The file name must match the one installApk looks for.
-						File apkFile = new File(mSavePath, "微诊堂.apk");
-						fos = new FileOutputStream(apkFile);
-						int count = 0;
-						byte buf[] = new byte[1024];
-						do {
-							int numread = is.read(buf);
-							count += numread;
-							// 更新进度
-							progress = (int) (((float) count / length) * 100);
-							mHandler.sendEmptyMessage(DOWNLOAD);
-							// Finish is signalled only when the stream ends. A cancel leaves through
-							// the loop condition without installing.
-							if (numread <= 0) {
-								// 下载完成通知安装
-								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-								break;
-							}
-							fos.write(buf, 0, numread);
-						} while (!cancelUpdate);// 点击取消停止下载.
-					} finally {
-						try {
-							if (fos != null) {
-								fos.close();
-							}
-						} finally {
-							try {
-								if (is != null) {
-									is.close();
-								}
-							} finally {
-								conn.disconnect();
-							}
-						}
+					is = conn.getInputStream();
+					File file = new File(mSavePath);
+					if (!file.exists()) {
+						file.mkdir();
 					}
+					// The file name must match the one installApk looks for.
+					File apkFile = new File(mSavePath, "微诊堂.apk");
+					fos = new FileOutputStream(apkFile);
+					int count = 0;
+					byte buf[] = new byte[1024];
+					do {
+						int numread = is.read(buf);
+						count += numread;
+						// 更新进度
+						progress = (int) (((float) count / length) * 100);
+						mHandler.sendEmptyMessage(DOWNLOAD);
+						// Finish is signalled only when the stream ends. A cancel leaves through
+						// the loop condition without installing.
+						if (numread <= 0) {
+							// 下载完成通知安装
+							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+							break;
+						}
+						fos.write(buf, 0, numread);
+					} while (!cancelUpdate);// 点击取消停止下载.
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// Sent on every path (done, cancelled, I/O error or no mounted storage), so the dialog
 			// is always dismissed.
