@@ -392,16 +392,8 @@ public class SetAttentionActivity extends BaseActivity {
 				holder.name.setText(entry.getName());
 
 				// 设置原选中的节点为选中状态
-				if (majorId != null) {
-					String[] ids = majorId.split(",");
-					L1:for (String id : ids) {
-						if (id.equals(entry.getId())) {
-							if (!majorSelectList.contains(entry)) {
-								majorSelectList.add(entry);
-							}
-							break L1;
-						}
-					}
+				if (containsId(majorId, entry.getId()) && !majorSelectList.contains(entry)) {
+					majorSelectList.add(entry);
 				}
 
 				// 对于选中的checkbox选中
@@ -416,16 +408,8 @@ public class SetAttentionActivity extends BaseActivity {
 				final AttentionDataSymptomInfo entry = (AttentionDataSymptomInfo) obj;
 				holder.name.setText(entry.getName());
 				// 设置原选中的节点为选中状态
-				if (symptomId != null) {
-					String[] ids = symptomId.split(",");
-					L1:for (String id : ids) {
-						if (id.equals(entry.getId())) {
-							if (!symptomSelectList.contains(entry)) {
-								symptomSelectList.add(entry);
-							}
-							break L1;
-						}
-					}
+				if (containsId(symptomId, entry.getId()) && !symptomSelectList.contains(entry)) {
+					symptomSelectList.add(entry);
 				}
 				// 对于选中的checkbox选中
 				if (symptomSelectList.contains(entry)) {

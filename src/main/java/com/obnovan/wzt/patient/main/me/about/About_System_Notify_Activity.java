@@ -97,7 +97,7 @@ public class About_System_Notify_Activity extends BaseActivity implements
 		settings.setDatabasePath(dir); // 数据库
 		// This replaces the path from getDir just above. The database path ends up under the
 		// app's data directory.
-		settings.setDatabasePath(getApplicationInfo().dataDir + "/app_database/");
+		settings.setDatabasePath("/data/data/" + getPackageName() + "/app_database/");
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		dialog = new LoadingProgressDialog(context);
 		dialog.show();
