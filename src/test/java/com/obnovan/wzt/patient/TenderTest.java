@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.obnovan.wzt.patient.custom.view.picker.NumberPicker;
 import com.obnovan.wzt.patient.main.example.ConnectionActivity;
 import com.obnovan.wzt.patient.main.example.ContactTActivity;
 import com.obnovan.wzt.patient.main.example.TenderDemandDetailActivity;
+import com.obnovan.wzt.patient.main.example.TenderBaseMessageActivity;
 import com.obnovan.wzt.patient.main.example.TenderMessageActivity;
 import com.obnovan.wzt.patient.main.example.dialog.MsgPicDialog;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -241,6 +244,24 @@ public class TenderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVisitorSignsInFromThePublishButtonAndGetsTheForm() {
+		signIn(PHONE, PWD);
+		Activity list = tenders(R.id.haoyuan_ly);
+		// signed out meanwhile, as the re-login dialog's back key does
+		app().getSharedPreferences("user_info", 0).edit().putString("uid", "").commit();
+		resume(list);
+		head(list, R.id.tender_head_navigation).getRightText().performClick();
+		Activity login = next(list);
+		shadowOf(login).setIsTaskRoot(false); // it opens above the tenders list
+		type(login, R.id.login_phone_numb, PHONE);
+		type(login, R.id.login_password, PWD);
+		click(login, R.id.loging_submit);
+		waitForToast("登录成功");
+		backInto(login, list);
+		assertTrue(next(list) instanceof TenderBaseMessageActivity);
+	}
+
+	@Test
 	public void publishFormChecksItsInput() {
 		signIn(PHONE, PWD);
 		Activity list = tenders(R.id.haoyuan_ly);
@@ -441,6 +462,9 @@ public class TenderTest extends AppTestBase {
 		Activity talk = start(new Intent(i).setClassName(app(), ConnectionActivity.class.getName()));
 		waitFor("both messages", () -> rows(talk, R.id.tender_connection_listview, R.id.left_reply_text).contains("孩子几岁了？")
 				&& rows(talk, R.id.tender_connection_listview, R.id.right_reply_text).contains("三岁"));
+		((ConnectionActivity) talk).onRefresh(); // a pull with every message on the one page
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForToast("已是最新内容");
 
 		Activity message = start(new Intent().setClassName(app(), TenderMessageActivity.class.getName()));
 		assertEquals("投标", head(message, R.id.tender_message_navigation).getText().getText().toString());

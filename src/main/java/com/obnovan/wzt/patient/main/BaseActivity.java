@@ -74,7 +74,7 @@ public class BaseActivity extends FragmentActivity implements OnResultListener, 
         MobclickAgent.onResume(this);  //统计时长
     }
 
-    private void updateUserInfo() {
+    protected void updateUserInfo() {
         SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             // A null default replaces the "" initial values, so any of these fields is null when

@@ -417,6 +417,7 @@ public class ConnectionActivity extends BaseActivity implements
 				ConnectionResInfo resInfo = DataHelper.getInstance()
 						.parserJsonToObj(result, ConnectionResInfo.class);
 				if (resInfo != null && resInfo.getData() != null) {
+					lastPage = resInfo.getLastPage();
 					if (isClear) {
 						adapter.clearData();
 					}

@@ -11,8 +11,13 @@ public class ConnectionResInfo extends BaseModel {
 	private static final long serialVersionUID = 1L;
 
 	private List<ConnectionInfo> data;
+	private String lastPage;
 
 	public List<ConnectionInfo> getData() {
 		return data;
+	}
+
+	public String getLastPage() {
+		return lastPage;
 	}
 }

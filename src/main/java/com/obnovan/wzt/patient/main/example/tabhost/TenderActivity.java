@@ -541,7 +541,7 @@ public class TenderActivity extends BaseActivity implements BaseInterface {
 			// REQUEST_LOGIN is used by both the login screen and the detail screen. A RESULT_OK
 			// from either one opens the publish screen.
 			if (resultCode == RESULT_OK) {
-				super.onCreate(new Bundle());
+				updateUserInfo();
 				Intent ticketIntent = new Intent(this,TenderBaseMessageActivity.class);
 				ticketIntent.putExtra("isTourist", "n_tourist");
 				this.startActivityForResult(ticketIntent, ADD_REQUEST_CODE);
