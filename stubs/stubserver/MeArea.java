@@ -466,7 +466,7 @@ public class MeArea implements StubServer.Area {
 				return StubServer.fail("129");
 			}
 			Map<String, String> d = doctorInfo(u);
-			for (String k : new String[] {"real_name", "sex", "born_time", "hospital", "major", "title"}) {
+			for (String k : new String[] {"real_name", "sex", "born_time", "mobile", "region", "hospital", "major", "title"}) {
 				d.put(k, r.get(k));
 			}
 			return StubServer.ok(null);

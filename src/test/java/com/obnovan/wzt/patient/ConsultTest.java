@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,12 +233,15 @@ public class ConsultTest extends AppTestBase {
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				shown.add(shownWidth((ImageView) pager.getChildAt(i)));
 			}
-			return shown.size() == 2 && shown.containsAll(Arrays.asList(8, 5));
+			return shown.containsAll(Arrays.asList(8, 5));
 		});
 		pager.getChildAt(shown.indexOf(5)).performClick();
 		Intent opened = shadowOf(free).getNextStartedActivity();
 		opened = opened != null ? opened : shadowOf(free.getParent()).getNextStartedActivity();
 		assertEquals(server.base() + "/b.html", opened.getDataString());
+		((ViewPager) pager).setCurrentItem(1, false);
+		idle();
+		assertTrue("pages 0, 1 and 2 each keep a view", pager.getChildCount() >= 3);
 		AdapterView<?> majors = list(free, R.id.gv_major);
 		waitFor("majors", () -> rows(majors).size() == 6);
 		assertEquals("[全部, 内科, 外科, 儿科, 妇产科, 眼科]", rows(majors).toString());
@@ -420,6 +424,7 @@ public class ConsultTest extends AppTestBase {
 
 	@Test
 	public void anUpdateIsOfferedOnlyForANewerVersion() {
+		area().updateVersion = "0.9.9"; // older, in more parts
 		Activity free = home("13800000007");
 		waitFor("majors", () -> rows(list(free, R.id.gv_major)).size() == 6);
 		area().updateVersion = "1.1";
@@ -430,7 +435,7 @@ public class ConsultTest extends AppTestBase {
 		idle();
 		waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof MyUpdateDialog);
 		long offers = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyUpdateDialog).count();
-		assertEquals("the app's own version 1.0 was not offered", 1, offers);
+		assertEquals("neither the app's own version 1.0 nor the older 0.9.9 was offered", 1, offers);
 	}
 
 	@Test

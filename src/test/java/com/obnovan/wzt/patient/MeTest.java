@@ -529,6 +529,7 @@ public class MeTest extends AppTestBase {
 		click(me, R.id.me_update_rl);
 		Activity about = next(me);
 		assertEquals("1.0", text(about, R.id.tvVersions));
+		server.area(ConsultArea.class).updateVersion = "0.9.9"; // older, in more parts
 		click(about, R.id.updata_rl);
 		assertEquals("1.0已是最新版", text(dialog(NoUpdateDialog.class).getWindow().getDecorView(), R.id.version_mes_tv));
 		server.area(ConsultArea.class).updateVersion = "1.1";
@@ -594,13 +595,15 @@ public class MeTest extends AppTestBase {
 		Session s = signIn(PHONE, PWD);
 		Activity basic = host(BasicInfoActivity.class);
 		shows(basic, R.id.basic_info_mobile_et, PHONE);
-		fill(basic, R.id.basic_info_real_name_et, "王芳", R.id.basic_info_hospital_et, "协和医院", R.id.basic_info_title_et, "主治医师");
+		fill(basic, R.id.basic_info_real_name_et, "王芳", R.id.basic_info_hospital_et, "协和医院", R.id.basic_info_title_et, "主治医师",
+				R.id.basic_info_region_et, "北京市");
 		touch(basic, R.id.navi_right_tv);
 		waitForToast("保存成功");
 		Activity again = host(BasicInfoActivity.class);
 		shows(again, R.id.basic_info_hospital_et, "协和医院");
 		assertEquals("王芳", text(again, R.id.basic_info_real_name_et));
 		assertEquals("主治医师", text(again, R.id.basic_info_title_et));
+		assertEquals("北京市", text(again, R.id.basic_info_region_et));
 
 		Intent i = new Intent(app(), AddEducationExperienceActivity.class).putExtra("where", "education");
 		Activity add = start(new Intent(i).putExtra("type", "add"));

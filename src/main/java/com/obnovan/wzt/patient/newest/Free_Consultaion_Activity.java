@@ -409,9 +409,8 @@ public class Free_Consultaion_Activity extends BaseActivity implements View.OnCl
 					link = _info.getLink();
 					String updateType = _info.getUpdateType();
 					if (Util.isNotBlank(version) && "1".equals(updateType) && version.indexOf(".") != -1) {
-						version = version.replace(".", "");
 						try {
-							if (Integer.valueOf(Util.getVersionName(this).replace(".", "")) < Integer.valueOf(version)) {
+							if (Util.compareVersion(Util.getVersionName(this), version) < 0) {
 								updateDialog = new MyUpdateDialog(getParent(), diListeren);
 								updateDialog.show();
 							}

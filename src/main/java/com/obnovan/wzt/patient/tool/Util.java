@@ -79,6 +79,22 @@ public class Util {
 	}
 
 	/**
+	 * Compares dotted versions part by part, a missing part counting as 0 ("1.10" is after "1.9",
+	 * "1.0" equals "1.0.0"): below 0 when a is the older, 0 when they are equal, above 0 when a is
+	 * the newer.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * The channel from the manifest meta-data UMENG_CHANNEL; "" when it is not set.
 	 */
 	public static String getChannelCode(Context context) {

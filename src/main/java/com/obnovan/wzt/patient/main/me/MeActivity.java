@@ -300,11 +300,11 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
 	//判断是否更新
    protected void updateVersion() {
-	   // Versions are compared as numbers after removing the dots. For example, "1.2.3" becomes
-	   // 123 and "1.3.0" becomes 130, and since 130 > 123 the update is offered. A value that
-	   // fails to parse stays 0, and if both stay 0 the no-update dialog appears.
-	   double localVersion=0;
-       double serverVersion=0;
+	   // Versions are compared part by part (Util.compareVersion). For example, "1.3.0" is after
+	   // "1.2.3", so the update is offered. A value that fails to read stays "0", and if both
+	   // stay "0" the no-update dialog appears.
+	   String localVersion="0";
+       String serverVersion="0";
        String vs = null;
        try {
            InputStream inpuStream  = getResources().getAssets().open("version.txt");
@@ -315,8 +315,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
        vs.split("=");
        //获取本地apk版本
        try {
-      	 	 localVersion=Double.parseDouble(Util.getVersionName(getApplicationContext()).replace(".", ""));
-       	     //记得去掉版本号中的点。
+      	 	 localVersion=Util.getVersionName(getApplicationContext());
       } catch (NumberFormatException e1) {
        	e1.printStackTrace();
       } catch (Exception e1) {
@@ -329,13 +328,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     	JSONObject json = new JSONObject(result);    	
     	String data=json.getString("data");
     	JSONObject json2= new JSONObject(data);
-    	serverVersion=Double.parseDouble(json2.getString("version").replace(".", ""));
+    	serverVersion=json2.getString("version");
     	link=json2.getString("link");
     	
 	   } catch (JSONException e) {
 			e.printStackTrace();
 	   }
-     if(localVersion<serverVersion){   /*新旧更新*/
+     if(Util.compareVersion(localVersion, serverVersion)<0){   /*新旧更新*/
     	    dialog = new UpdateDialog (activity,diListeren);
     	    dialog.show();   //有更新时
        }else{    //无更新

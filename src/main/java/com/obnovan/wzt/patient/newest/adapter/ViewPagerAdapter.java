@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.obnovan.wzt.patient.newest.model.ActivePicInfo;
@@ -16,8 +17,9 @@ import java.util.List;
 
 /**
  * Banner pages. With more than one picture the pager never ends: page n shows view n % size, so
- * the auto-scroll index can keep growing. View n shows the n-th entry that has a pic; a tap opens
- * that entry's pc_url.
+ * the auto-scroll index can keep growing. View n shows the (n % entries)-th entry that has a pic;
+ * a tap opens that entry's pc_url. Two views are doubled, since the pages on both sides of the
+ * current one would otherwise need the same view at once.
  */
 public class ViewPagerAdapter extends PagerAdapter {
     private Context context;
@@ -28,7 +30,16 @@ public class ViewPagerAdapter extends PagerAdapter {
     public ViewPagerAdapter(Context context, BitmapUtils bitmapUtils, ArrayList<View> views, List<ActivePicInfo> infos) {
         this.context = context;
         this.bitmapUtils = bitmapUtils;
-        this.views = views;
+        this.views = new ArrayList<View>(views);
+        if (views.size() == 2) {
+            for (View view : views) {
+                ImageView copy = new ImageView(context);
+                copy.setLayoutParams(view.getLayoutParams());
+                copy.setScaleType(((ImageView) view).getScaleType());
+                copy.setImageDrawable(((ImageView) view).getDrawable());
+                this.views.add(copy);
+            }
+        }
         // Only the entries with a picture have a page, as initData made views for them alone.
         this.infos = new ArrayList<ActivePicInfo>();
         for (ActivePicInfo info : infos) {
@@ -57,8 +68,8 @@ public class ViewPagerAdapter extends PagerAdapter {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
-        if (index < infos.size()) {
-            final ActivePicInfo info = infos.get(index);
+        if (!infos.isEmpty()) {
+            final ActivePicInfo info = infos.get(index % infos.size());
             bitmapUtils.display(view, info.getPic());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

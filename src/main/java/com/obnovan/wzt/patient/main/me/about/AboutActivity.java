@@ -179,8 +179,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
 	protected void updateVersion() {
 		/***************** 判断版本 ************/
-		double localVersion = 0;
-		double severVersion = 0;
+		String localVersion = "0";
+		String severVersion = "0";
 		String vs = null;
 		try {
 			InputStream inpuStream = getResources().getAssets()
@@ -192,10 +192,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		String version[] = vs.split("=");
 		// 获取手机本地版本
 		try {
-			// Dots are stripped before parsing, so "1.2.3" compares as 123. Local and server
-			// versions are compared as plain numbers.
-			localVersion = Double.parseDouble(Util.getVersionName(
-					AboutActivity.this.getApplicationContext()).replace(".", ""));
+			// Local and server versions are compared part by part (Util.compareVersion).
+			localVersion = Util.getVersionName(AboutActivity.this.getApplicationContext());
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		} catch (Exception e1) {
@@ -207,17 +205,16 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			JSONObject json = null;
 			String data = new JSONObject(result).getString("data");
 			json = new JSONObject(data);
-			severVersion = Double
-					.parseDouble((json.getString("version").replace(".", "")));
+			severVersion = json.getString("version");
 			// DownLoadApp opens this link. It is set only when the server version parsed.
 			link = json.getString("link");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		// A version that failed to parse stays 0. So a failed server read shows the no-update
+		// A version that failed to read stays "0". So a failed server read shows the no-update
 		// dialog.
-		if (localVersion < severVersion) {
+		if (Util.compareVersion(localVersion, severVersion) < 0) {
 			UpdateDialog dialog = new UpdateDialog(AboutActivity.this,
 					diListeren);
 			dialog.show();

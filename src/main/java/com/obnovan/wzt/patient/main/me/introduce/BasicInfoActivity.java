@@ -210,6 +210,8 @@ public class BasicInfoActivity extends Activity {
 				List<BasicNameValuePair> params = new ArrayList<>();
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("real_name", real_name));
+				params.add(new BasicNameValuePair("mobile", mobile));
+				params.add(new BasicNameValuePair("region", region));
 				params.add(new BasicNameValuePair("hospital", hospital));
 				params.add(new BasicNameValuePair("major", major));
 				params.add(new BasicNameValuePair("title", title));
