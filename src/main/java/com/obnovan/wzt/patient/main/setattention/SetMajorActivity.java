@@ -35,8 +35,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Suppressed because this fragment takes constructor arguments. The callback arrives only through
- * the constructor, and the Activity argument is not kept.
+ * Suppressed because this fragment also takes constructor arguments. The callback arrives through
+ * that constructor, or, when the framework rebuilds the fragment with the no-argument one, from
+ * the host activity. The Activity argument is not kept.
  */
 @SuppressLint("ValidFragment")
 public class SetMajorActivity extends Fragment {
@@ -55,8 +56,17 @@ public class SetMajorActivity extends Fragment {
 	 */
 	private callBackGetMajor backGetMajor;
 
+	public SetMajorActivity() {
+	}
 	public SetMajorActivity(Activity context,callBackGetMajor callBackGetMajor){
 		this.backGetMajor=callBackGetMajor;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (backGetMajor == null && activity instanceof callBackGetMajor) {
+			backGetMajor = (callBackGetMajor) activity;
+		}
 	}
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);

@@ -35,8 +35,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Suppressed because this fragment takes constructor arguments. The callback is set only by the
- * constructor, and the Activity argument is dropped.
+ * Suppressed because this fragment also takes constructor arguments. The callback is set by that
+ * constructor, or, when the framework rebuilds the fragment with the no-argument one, from the
+ * host activity. The Activity argument is dropped.
  */
 @SuppressLint("ValidFragment")
 public class SetSymptomActivity extends Fragment {
@@ -55,8 +56,17 @@ public class SetSymptomActivity extends Fragment {
 	 */
 	private callBackGetSymptom backGetSymptom;
 
+	public SetSymptomActivity() {
+	}
 	public SetSymptomActivity(Activity context,callBackGetSymptom callBackGetSymptom){
 		this.backGetSymptom=callBackGetSymptom;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (backGetSymptom == null && activity instanceof callBackGetSymptom) {
+			backGetSymptom = (callBackGetSymptom) activity;
+		}
 	}
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
