@@ -26,6 +26,8 @@ import java.util.UUID;
  */
 public class MeArea implements StubServer.Area {
 	static final int PAGE = 10;
+	/** The fields of a doctor's basic information, as /doctor/getinfo gives and /doctor/updateInfo saves them. */
+	private static final String[] DOCTOR_FIELDS = {"real_name", "sex", "born_time", "mobile", "region", "hospital", "major", "title"};
 
 	public static class Card {
 		public String id, uid, bank_name, code, account_name, branch_name;
@@ -466,7 +468,7 @@ public class MeArea implements StubServer.Area {
 				return StubServer.fail("129");
 			}
 			Map<String, String> d = doctorInfo(u);
-			for (String k : new String[] {"real_name", "sex", "born_time", "mobile", "region", "hospital", "major", "title"}) {
+			for (String k : DOCTOR_FIELDS) {
 				d.put(k, r.get(k));
 			}
 			return StubServer.ok(null);
@@ -540,7 +542,7 @@ public class MeArea implements StubServer.Area {
 		synchronized (s) {
 			return doctorInfo.computeIfAbsent(u.uid, k -> {
 				Map<String, String> d = new LinkedHashMap<>();
-				for (String f : new String[] {"real_name", "sex", "born_time", "mobile", "region", "hospital", "major", "title"}) {
+				for (String f : DOCTOR_FIELDS) {
 					d.put(f, "");
 				}
 				d.put("mobile", u.telphone == null ? "" : u.telphone);
